@@ -83,9 +83,9 @@ public class MainActivity extends Activity {
 
     // msgData has the form "funcName#params"
     private void JavaToTS(String msgData) {
-        // msgData must contain a '#' with text after it, because plist[1] is read unguarded. Only
-        // the part before a second '#' is passed on, so "pay#ok#1" sends "ok".
-        String[] plist = msgData.split("#");
+        // msgData must contain a '#', because plist[1] is read unguarded. Everything after the
+        // first '#' is passed on, so "pay#ok#1" sends "ok#1".
+        String[] plist = msgData.split("#", 2);
         String funcName = plist[0];
         String params2 = plist[1];
         System.out.print("JavaToTS funcName = " + funcName);

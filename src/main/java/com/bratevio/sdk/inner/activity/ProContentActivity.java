@@ -88,21 +88,21 @@ public class ProContentActivity extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(uiUtils.getResourceId("com_bratevio_sdk_service_procontent", "layout"));
+        setContentView(uiUtils.getResId("com_bratevio_sdk_service_procontent", "layout"));
         qid = getIntent().getStringExtra("id");
         String statemsg = getIntent().getStringExtra("state");
         isRead = getIntent().getStringExtra("isRead");
-        com_bratevio_sdk_service_procontent_title = (TextView) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_title", "id"));
-        com_bratevio_sdk_service_procontent_list = (ListView) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_list", "id"));
-        com_bratevio_sdk_service_procontent_ed_content = (EditText) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_ed_content", "id"));
-        com_bratevio_sdk_service_procontent_rcy = (RecyclerView) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_rcy", "id"));
-        com_bratevio_sdk_service_procontent_send = (TextView) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_send", "id"));
-        com_bratevio_service_procontent_back = (LinearLayout) findViewById(uiUtils.getResourceId("com_bratevio_service_procontent_back", "id"));
-        com_bratevio_service_procontent_close = (RelativeLayout) findViewById(uiUtils.getResourceId("com_bratevio_service_procontent_close", "id"));
-        com_bratevio_sdk_service_procontent_state = (TextView) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_state", "id"));
-        com_bratevio_sdk_service_procontent_ed_num = (TextView) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_ed_num", "id"));
-        com_bratevio_sdk_service_procontent_ll = (LinearLayout) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_ll", "id"));
-        com_bratevio_sdk_service_procontent_refresh = (SwipeRefreshLayout) findViewById(uiUtils.getResourceId("com_bratevio_sdk_service_procontent_refresh", "id"));
+        com_bratevio_sdk_service_procontent_title = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_title", "id"));
+        com_bratevio_sdk_service_procontent_list = (ListView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_list", "id"));
+        com_bratevio_sdk_service_procontent_ed_content = (EditText) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ed_content", "id"));
+        com_bratevio_sdk_service_procontent_rcy = (RecyclerView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_rcy", "id"));
+        com_bratevio_sdk_service_procontent_send = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_send", "id"));
+        com_bratevio_service_procontent_back = (LinearLayout) findViewById(uiUtils.getResId("com_bratevio_service_procontent_back", "id"));
+        com_bratevio_service_procontent_close = (RelativeLayout) findViewById(uiUtils.getResId("com_bratevio_service_procontent_close", "id"));
+        com_bratevio_sdk_service_procontent_state = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_state", "id"));
+        com_bratevio_sdk_service_procontent_ed_num = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ed_num", "id"));
+        com_bratevio_sdk_service_procontent_ll = (LinearLayout) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ll", "id"));
+        com_bratevio_sdk_service_procontent_refresh = (SwipeRefreshLayout) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_refresh", "id"));
         com_bratevio_sdk_service_procontent_send.setOnClickListener(this);
         com_bratevio_service_procontent_back.setOnClickListener(this);
         com_bratevio_service_procontent_close.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                         default:
                             // 预览图片
                             PictureSelector.create(ProContentActivity.this)
-                                    .themeStyle(uiUtils.getResourceId("picture_default_style", "style"))// xml设置主题
+                                    .themeStyle(uiUtils.getResId("picture_default_style", "style"))// xml设置主题
                                     .isNotPreviewDownload(true)// 预览图片长按是否可以下载
                                     .imageEngine(ImageEngineProvider.getEngine())
                                     .openExternalPreview(position, selectList);
@@ -378,7 +378,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                             // Recording the close here is what makes back and close send the
                             // refresh broadcast.
                             state = "2";
-                            ControlUI.getInstance().hideLoading();
+                            ControlUI.getInstance().dismissLoading();
                             ControlCenter.getInstance().showToastOn(ProContentActivity.this, "問題關閉成功");
                             com_bratevio_sdk_service_procontent_ll.setVisibility(View.GONE);
                         }
@@ -390,7 +390,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ControlUI.getInstance().hideLoading();
+                            ControlUI.getInstance().dismissLoading();
 
                             ControlCenter.getInstance().showToastOn(ProContentActivity.this, "問題關閉失敗，請重試");
                             // On failure the reply row stays visible so the user can try closing
@@ -425,7 +425,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ControlUI.getInstance().hideLoading();
+                        ControlUI.getInstance().dismissLoading();
                         com_bratevio_sdk_service_procontent_title.setText(serviceResult.getTitle());
                         listProAdapter.setReplies(list);
                         listProAdapter.notifyDataSetChanged();
@@ -440,7 +440,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ControlUI.getInstance().hideLoading();
+                        ControlUI.getInstance().dismissLoading();
                         ControlCenter.getInstance().showToastOn(ProContentActivity.this, resultMsg);
                         // Any load failure closes the screen, including a refresh or the reload
                         // after sending. The 500 ms delay lets the toast appear first.
@@ -468,7 +468,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ControlUI.getInstance().hideLoading();
+                        ControlUI.getInstance().dismissLoading();
                         ControlCenter.getInstance().showToastOn(ProContentActivity.this, "提交成功");
                         // Text and images are cleared only on success. On failure they stay for a
                         // retry.
@@ -494,7 +494,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ControlUI.getInstance().hideLoading();
+                        ControlUI.getInstance().dismissLoading();
                         ControlCenter.getInstance().showToastOn(ProContentActivity.this, resultMsg);
                     }
                 });

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bratevio.sdk.net.callback.ResultCallback;
+import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.manager.NetworkManager;
 import com.bratevio.sdk.inner.ui.uiUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;

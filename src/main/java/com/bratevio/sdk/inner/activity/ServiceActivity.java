@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bratevio.sdk.inner.adapter.FragmentListPagerAdapter;
 import com.bratevio.sdk.inner.fragment.NoScrollViewPager;
-import com.bratevio.sdk.inner.fragment.service.QuestionRecordFragment;
+import com.bratevio.sdk.inner.fragment.service.ProRecordFragment;
 import com.bratevio.sdk.inner.fragment.service.SendQuestionFragment;
 import com.bratevio.sdk.inner.fragment.service.ServiceCenterFragment;
 import com.bratevio.sdk.inner.ui.uiUtils;
@@ -79,7 +79,7 @@ public class ServiceActivity extends FragmentActivity implements View.OnClickLis
         mFragmentList=new ArrayList<>();
         mFragmentList.add(new ServiceCenterFragment());
         mFragmentList.add(new SendQuestionFragment());
-        mFragmentList.add(new QuestionRecordFragment());
+        mFragmentList.add(new ProRecordFragment());
         adapter=new FragmentListPagerAdapter(getSupportFragmentManager(),mFragmentList);
         // With three pages, a limit of 3 keeps every fragment alive, so pages keep their state
         // when switching.

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bratevio.sdk.net.callback.ResultCallback;
+import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.adapter.FragmentListPagerAdapter;
 import com.bratevio.sdk.inner.base.UserInfo;
 import com.bratevio.sdk.inner.fragment.NoScrollViewPager;
@@ -88,7 +88,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                 String isbind=data.optString("isbind");
                 String areaCode=data.optString("areaCode");
                 String phoneNumber=data.optString("phoneNumber");
-                userInfo.setXdduid(uid);
+                userInfo.setUid(uid);
                 userInfo.setEmail(email);
                 userInfo.setUsername(username);
                 userInfo.setIsbind(isbind);
@@ -103,7 +103,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ControlUI.getInstance().hideLoading();
+                        ControlUI.getInstance().dismissLoading();
                         com_bratevio_center_acc.setText("帳號："+username);
                     }
                 });
@@ -115,7 +115,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ControlUI.getInstance().hideLoading();
+                        ControlUI.getInstance().dismissLoading();
                         Toast.makeText(UserActivity.this,errorMessage,Toast.LENGTH_SHORT).show();
                     }
                 });

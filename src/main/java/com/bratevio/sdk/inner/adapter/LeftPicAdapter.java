@@ -62,7 +62,7 @@ public class LeftPicAdapter extends RecyclerView.Adapter<LeftPicAdapter.LeftPicV
 
     @Override
     public LeftPicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = inflater.inflate(uiUtils.a("com_bratevio_sdk_picture_left", "layout"), parent, false);
+            View v = inflater.inflate(uiUtils.getResId("com_bratevio_sdk_picture_left", "layout"), parent, false);
             return new LeftPicViewHolder(v);
 
     }
@@ -71,7 +71,7 @@ public class LeftPicAdapter extends RecyclerView.Adapter<LeftPicAdapter.LeftPicV
     public void onBindViewHolder(final LeftPicViewHolder holder, int position) {
         String path = paths.get(position);
         LogUtil.e("path:"+path);
-        Glide.with(holder.itemView.getContext()).load(path).centerCrop().placeholder(uiUtils.a("com_bratevio_sdk_color_f6","color")).
+        Glide.with(holder.itemView.getContext()).load(path).centerCrop().placeholder(uiUtils.getResId("com_bratevio_sdk_color_f6","color")).
                 diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.picView);
 
         // 设置点击事件
@@ -103,7 +103,7 @@ public class LeftPicAdapter extends RecyclerView.Adapter<LeftPicAdapter.LeftPicV
 
         public LeftPicViewHolder(View itemView) {
             super(itemView);
-            picView = itemView.findViewById(uiUtils.a("com_bratevio_fiv", "id"));
+            picView = itemView.findViewById(uiUtils.getResId("com_bratevio_fiv", "id"));
         }
 
     }

@@ -130,9 +130,9 @@ public  class MyImageAdapter extends PagerAdapter {
         if (popupWindow == null) {
             // Inflated with a null parent because the PopupWindow becomes its container. The
             // background drawable set below is what lets outside touches dismiss it.
-            popupView = LayoutInflater.from(activity).inflate(uiUtils.a("com_bratevio_save_pic","layout"), null);
+            popupView = LayoutInflater.from(activity).inflate(uiUtils.getResId("com_bratevio_save_pic","layout"), null);
             // 点击取消按钮
-            TextView cancel = popupView.findViewById(uiUtils.a("com_bratevio_image_canel","id"));
+            TextView cancel = popupView.findViewById(uiUtils.getResId("com_bratevio_image_canel","id"));
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -169,7 +169,7 @@ public  class MyImageAdapter extends PagerAdapter {
         }
 
         // 弹出提示，保存图片
-        TextView save = popupView.findViewById(uiUtils.a("com_bratevio_image_save_pic","id"));
+        TextView save = popupView.findViewById(uiUtils.getResId("com_bratevio_image_save_pic","id"));
 
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,10 +210,10 @@ public  class MyImageAdapter extends PagerAdapter {
         });
 
         // 显示popup window
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(photoView, Gravity.BOTTOM, 0, 0);
         // The manual slide drives the entrance. The window style set next takes effect only from
         // the next time the popup is shown.
         popupView.startAnimation(slideAnimation);
-        popupWindow.setAnimationStyle(uiUtils.a("PopupAnimation1","style"));
+        popupWindow.setAnimationStyle(uiUtils.getResId("PopupAnimation1","style"));
     }
 }

@@ -63,8 +63,8 @@ public class ProAccountAdapter extends BaseAdapter {
         // below valid.
         if(convertView== null){
             holder = new ProAccountViewHolder();
-            convertView=inflater.inflate(uiUtils.a("com_bratevio_sdk_service_pro_item","layout"),parent,false);
-            holder.titleView =  convertView.findViewById(uiUtils.a("com_bratevio_pro_title","id"));
+            convertView=inflater.inflate(uiUtils.getResId("com_bratevio_sdk_service_pro_item","layout"),parent,false);
+            holder.titleView =  convertView.findViewById(uiUtils.getResId("com_bratevio_pro_title","id"));
 
             convertView.setTag(holder);
 

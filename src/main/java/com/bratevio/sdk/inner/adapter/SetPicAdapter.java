@@ -81,7 +81,7 @@ public class SetPicAdapter extends RecyclerView.Adapter<SetPicAdapter.SetPicView
 
     @Override
     public SetPicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(uiUtils.a("com_bratevio_sdk_picture_select","layout"), parent, false);
+        View v = inflater.inflate(uiUtils.getResId("com_bratevio_sdk_picture_select","layout"), parent, false);
         return new SetPicViewHolder(v);
     }
 
@@ -105,7 +105,7 @@ public class SetPicAdapter extends RecyclerView.Adapter<SetPicAdapter.SetPicView
         // deleteView's visibility itself.
         int itemViewType = getItemViewType(position);
         if (itemViewType == TYPE_CAMERA) {
-            holder.imageView.setImageResource(uiUtils.a("com_bratevio_sdk_service_uploadphoto_bg", "mipmap"));
+            holder.imageView.setImageResource(uiUtils.getResId("com_bratevio_sdk_service_uploadphoto_bg", "mipmap"));
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -200,7 +200,7 @@ public class SetPicAdapter extends RecyclerView.Adapter<SetPicAdapter.SetPicView
                 Log.i("开启原图功能后地址", "开启原图功能后地址::" + media.getOriginalPath());
             }
             LogUtil.e("path:"+path);
-            Glide.with(holder.itemView.getContext()).load(path).centerCrop().placeholder(uiUtils.a("com_bratevio_sdk_color_f6","color")).
+            Glide.with(holder.itemView.getContext()).load(path).centerCrop().placeholder(uiUtils.getResId("com_bratevio_sdk_color_f6","color")).
                     diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
 
@@ -238,8 +238,8 @@ public class SetPicAdapter extends RecyclerView.Adapter<SetPicAdapter.SetPicView
 
         public SetPicViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(uiUtils.a("com_bratevio_fiv", "id"));
-            deleteView = itemView.findViewById(uiUtils.a("com_bratevio_pic_del", "id"));
+            imageView = itemView.findViewById(uiUtils.getResId("com_bratevio_fiv", "id"));
+            deleteView = itemView.findViewById(uiUtils.getResId("com_bratevio_pic_del", "id"));
         }
 
     }

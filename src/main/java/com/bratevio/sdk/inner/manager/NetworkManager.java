@@ -111,7 +111,7 @@ public class NetworkManager {
      */
     public void upgradeAccount(String email,String newpass,
                                String newpass_re,final ResultCallback<JSONObject> callback){
-        // appContext.user is dereferenced directly, so this must not be called before a user is in
+        // appContext.userInfo is dereferenced directly, so this must not be called before a user is in
         // the session.
         final AppContext appContext=ControlCenter.getInstance().getSessionData();
         HashMap<String,String> params=new HashMap<>();
@@ -125,13 +125,13 @@ public class NetworkManager {
             sb.append(email);
             sb.append(newpass);
             sb.append(newpass_re);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             // The digest is lowercased before sending, so the server-side comparison must expect
             // lowercase.
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("newpass",newpass);
             params.put("newpass_re",newpass_re);
             params.put("email",email);
@@ -144,7 +144,7 @@ public class NetworkManager {
                     // success/failure is not examined.
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -153,14 +153,14 @@ public class NetworkManager {
                     if(resultCode==0){
                         if(callback!=null)callback.onSuccess(object);//升级成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//升级失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//升级失败
                     }
                 }
             });
         } catch (JSONException e) {
             // A JSONException thrown inside the try block is reported as -1000 with a fixed local
             // message; no request is sent in that case.
-            callback.onError(-1000,"升级账号出错。","");
+            callback.onFailure(-1000,"升级账号出错。","");
         }
     }
 
@@ -175,12 +175,12 @@ public class NetworkManager {
             // lookups below.
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             LogUtil.e("sign:"+s);
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("sign",s);
 
             OkHttpUtils.postForm("index.php?r=sdk/get_username", params, new JsonResponseCallback() {
@@ -188,19 +188,19 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
                     if(resultCode==0){
                         if(callback!=null)callback.onSuccess(object);//获取用户名成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//获取用户名失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//获取用户名失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取賬號信息出錯。","");
+            callback.onFailure(-1000,"獲取賬號信息出錯。","");
         }
     }
 
@@ -217,12 +217,12 @@ public class NetworkManager {
             sb.append(appContext.appId);
             sb.append(areacode);
             sb.append(phone);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("areacode", areacode);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("sign", s);
             params.put("phone", phone);
 
@@ -231,7 +231,7 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -240,12 +240,12 @@ public class NetworkManager {
                         // receive null.
                         if(callback!=null)callback.onSuccess(null);//获取验证码成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//获取验证码失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//获取验证码失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取驗證碼出错。","");
+            callback.onFailure(-1000,"獲取驗證碼出错。","");
         }
     }
 
@@ -263,14 +263,14 @@ public class NetworkManager {
             sb.append(area);
             sb.append(code);
             sb.append(phone);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             // email comes from the session account and is sent but not included in the signed
-            // string; appContext.account must be non-null.
-            params.put("email", appContext.account.getEmail());
+            // string; appContext.userInfo must be non-null.
+            params.put("email", appContext.userInfo.getEmail());
             params.put("phone", phone);
             params.put("code", code);
             params.put("area", area);
@@ -280,19 +280,19 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
                     if(resultCode==0){
                         if(callback!=null)callback.onSuccess(null);//绑定手机成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//绑定手机失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//绑定手机失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"手機綁定出错。","");
+            callback.onFailure(-1000,"手機綁定出错。","");
         }
     }
 
@@ -310,12 +310,12 @@ public class NetworkManager {
             sb.append(appContext.appId);
             sb.append(newpass);
             sb.append(oldpass);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("oldpass", oldpass);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("newpass", newpass);
             params.put("newpass_re", newpass_re);
             params.put("sign", s);
@@ -324,19 +324,19 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
                     if(resultCode==0){
                         if(callback!=null)callback.onSuccess(object);//修改密码成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//修改密码失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//修改密码失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"修改密码出错。","");
+            callback.onFailure(-1000,"修改密码出错。","");
         }
     }
 
@@ -349,18 +349,18 @@ public class NetworkManager {
         try {
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("sign", s);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_account", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -370,12 +370,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取账户相关问题成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//获取账户相关问题失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//获取账户相关问题失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取賬戶相關問題出錯。","");
+            callback.onFailure(-1000,"獲取賬戶相關問題出錯。","");
         }
     }
 
@@ -388,18 +388,18 @@ public class NetworkManager {
         try {
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("sign", s);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_recharge", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -407,12 +407,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取充值相关问题成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//获取充值相关问题失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//获取充值相关问题失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取儲值相關問題出錯。","");
+            callback.onFailure(-1000,"獲取儲值相關問題出錯。","");
         }
     }
 
@@ -425,18 +425,18 @@ public class NetworkManager {
         try {
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("sign", s);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_game", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -444,12 +444,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取游戏相关问题成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//获取游戏相关问题失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//获取游戏相关问题失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取遊戲相關問題出錯。","");
+            callback.onFailure(-1000,"獲取遊戲相關問題出錯。","");
         }
     }
 
@@ -465,19 +465,19 @@ public class NetworkManager {
             // StringBuilder.append(int) gives the same decimal text as String.valueOf, so the
             // signed page matches the sent one, e.g. page 2 is "2" in both.
             sb.append(page);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("sign", s);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("page",String.valueOf(page));
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_my", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -485,12 +485,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取工单列表成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//获取工单列表失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//获取工单列表失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取列表出錯。","");
+            callback.onFailure(-1000,"獲取列表出錯。","");
         }
     }
 
@@ -504,11 +504,11 @@ public class NetworkManager {
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
             sb.append(qid);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("sign", s);
             params.put("qid",qid);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_info", params, new JsonResponseCallback() {
@@ -516,7 +516,7 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -524,12 +524,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取详情成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//获取详情失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//获取详情失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取詳情出錯。","");
+            callback.onFailure(-1000,"獲取詳情出錯。","");
         }
     }
 
@@ -545,12 +545,12 @@ public class NetworkManager {
             sb.append(content);
             sb.append(title);
             sb.append(type);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("content", content);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("type", type);
             params.put("title", title);
             // Without a selected role, sid and role are still sent, as empty strings, so the form
@@ -596,7 +596,7 @@ public class NetworkManager {
             // are what the server receives. sign must use the same content, title and type values.
             b.addFormDataPart("appid", appContext.appId);
             b.addFormDataPart("content", content);
-            b.addFormDataPart("uid", appContext.user.getUid());
+            b.addFormDataPart("uid", appContext.userInfo.getUid());
             b.addFormDataPart("type", type);
             b.addFormDataPart("title", title);
             if(appContext.role==null) {
@@ -612,7 +612,7 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -620,12 +620,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//提交成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//提交失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//提交失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"提交出錯。","");
+            callback.onFailure(-1000,"提交出錯。","");
         }
     }
 
@@ -639,11 +639,11 @@ public class NetworkManager {
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
             sb.append(qid);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("sign", s);
             params.put("qid", qid);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_oneinfo", params, new JsonResponseCallback() {
@@ -651,7 +651,7 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -659,12 +659,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//问题回复详情成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//问题回复详情失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//问题回复详情失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"獲取客服回復详情出錯。","");
+            callback.onFailure(-1000,"獲取客服回復详情出錯。","");
         }
     }
 
@@ -681,12 +681,12 @@ public class NetworkManager {
             sb.append(appContext.appId);
             sb.append(content);
             sb.append(qid);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("content", content);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("qid", qid);
             params.put("sign", s);
 
@@ -715,14 +715,14 @@ public class NetworkManager {
             b.addFormDataPart("appid", appContext.appId);
             b.addFormDataPart("content", content);
             b.addFormDataPart("qid", qid);
-            b.addFormDataPart("uid", appContext.user.getUid());
+            b.addFormDataPart("uid", appContext.userInfo.getUid());
             b.addFormDataPart("sign", s);
             OkHttpUtils.postMultipart("index.php?r=sdk/get_quest_reply",b, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     if(object==null){
                         if(callback!=null){
-                            callback.onError(-800,"网络连接超时！","");
+                            callback.onFailure(-800,"网络连接超时！","");
                         }
                         return;
                     }
@@ -730,12 +730,12 @@ public class NetworkManager {
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//提交成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//提交失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//提交失败
                     }
                 }
             });
         } catch (JSONException e) {
-            callback.onError(-1000,"提交出錯。","");
+            callback.onFailure(-1000,"提交出錯。","");
         }
     }
 
@@ -749,11 +749,11 @@ public class NetworkManager {
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
             sb.append(qid);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("sign", s);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("qid",qid);
             params.put("appid",appContext.appId);
             OkHttpUtils.postForm("index.php?r=sdk/close_quest_msg", params, new JsonResponseCallback() {
@@ -765,13 +765,13 @@ public class NetworkManager {
                         // Success is reported as 0 rather than a response object.
                         if(callback!=null)callback.onSuccess(0);//关闭成功
                     }else{
-                        if(callback!=null) callback.onError(-1000,message,"");//关闭失败
+                        if(callback!=null) callback.onFailure(-1000,message,"");//关闭失败
                     }
                 }
             });
         } catch (JSONException e) {
             LogUtil.e(e.toString());
-            callback.onError(-1000,"問題關閉出錯。","");
+            callback.onFailure(-1000,"問題關閉出錯。","");
         }
     }
 
@@ -787,11 +787,11 @@ public class NetworkManager {
             StringBuilder sb=new StringBuilder();
             sb.append(appContext.appId);
             sb.append(qid);
-            sb.append(appContext.user.getUid());
+            sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
             String s= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("sign", s);
-            params.put("uid", appContext.user.getUid());
+            params.put("uid", appContext.userInfo.getUid());
             params.put("qid",qid);
             params.put("appid",appContext.appId);
             // The response is deliberately ignored, and a JSONException is only logged.

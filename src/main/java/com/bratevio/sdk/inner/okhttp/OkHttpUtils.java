@@ -40,6 +40,14 @@ public class OkHttpUtils {
     public static final MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
     public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
+    /**
+     * Server base address, ending with '/'. The system property "bratevio.server" overrides the
+     * default.
+     */
+    public static String host() {
+        return System.getProperty("bratevio.server", "https://mobile.sdkserver.example/");
+    }
+
     // post form request
     public static void postForm(String Url, HashMap<String, String> params, JsonResponseCallback callback) throws JSONException {
 
@@ -58,7 +66,7 @@ public class OkHttpUtils {
                 pos++;
             }
             String finalParams = tempParams.toString();
-            Url = "https://mobile.sdkserver.example/" + Url;
+            Url = host() + Url;
             LogUtil.e("Url=====>" + Url);
             LogUtil.e("params=====>" + finalParams);
 
@@ -78,7 +86,7 @@ public class OkHttpUtils {
     }
 
     public static void postMultipart(String Url, MultipartBody.Builder requestBody, JsonResponseCallback callback) throws JSONException {
-        Url = "https://mobile.sdkserver.example/" + Url;
+        Url = host() + Url;
         LogUtil.e("Url=====>" + Url);
         // OkHttp's build() throws if the caller added no parts.
         MultipartBody body = requestBody.build();

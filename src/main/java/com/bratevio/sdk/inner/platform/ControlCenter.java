@@ -213,7 +213,7 @@ public class ControlCenter {
 		if (sessionData == null) {
 			return false;
 		}
-		return !TextUtils.isEmpty(sessionData.userInfo.getPhonenumber());
+		return !TextUtils.isEmpty(sessionData.userInfo.getPhoneNumber());
 	}
 
 	public void openUserActivity(final Activity activity) {
@@ -992,7 +992,7 @@ public class ControlCenter {
 
 
 	// 支付验证，失败则重试5次
-	private void verifyPayment(final PayInfo payInfo) {
+	void verifyPayment(final PayInfo payInfo) {
 
 		// code is never 1 when carried over, because a result of 1 returns at once. If no attempt
 		// gets a response, errorMsg stays empty and notifyResult substitutes the default error
@@ -1153,7 +1153,8 @@ public class ControlCenter {
 				payLevel,
 				extension
 		);
-		sessionData.enterGameBean = enterGameBean;
+		sessionData.role = enterGameBean;
+		enterGameBean.setType(type);
 		 
 		gameService.enterGame(enterGameBean);
 

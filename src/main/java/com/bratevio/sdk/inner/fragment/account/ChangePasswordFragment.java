@@ -146,7 +146,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
-                        ControlCenter.getInstance().showMessage(getActivity(), "密碼修改成功");
+                        ControlCenter.getInstance().showToastOn(getActivity(), "密碼修改成功");
                         // Fields are cleared only after the server confirms the change.
                         oldPasswordInput.setText("");
                         newPasswordInput.setText("");
@@ -177,7 +177,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                         ControlUI.getInstance().dismissLoading();
                         // The server's message is shown as is. The fields are left filled so the
                         // user can correct them.
-                        ControlCenter.getInstance().showMessage(getActivity(), message);
+                        ControlCenter.getInstance().showToastOn(getActivity(), message);
                     }
                 });
             }

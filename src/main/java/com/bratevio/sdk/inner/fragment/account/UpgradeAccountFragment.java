@@ -124,11 +124,11 @@ public class UpgradeAccountFragment extends Fragment implements View.OnClickList
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
-                        ControlCenter.getInstance().showMessage(getActivity(), "賬戶升級成功");
+                        ControlCenter.getInstance().showToastOn(getActivity(), "賬戶升級成功");
 
                         // Updates the in-memory login user so later reads see the new email. This
                         // runs only after the server confirms.
-                        ControlCenter.getInstance().getLoginInfo().user.setEmail(email);
+                        ControlCenter.getInstance().getSessionData().userInfo.setEmail(email);
 
                         // The Handler binds to the main looper here. The one-second delay lets the
                         // success message show before the listener is called.
@@ -152,7 +152,7 @@ public class UpgradeAccountFragment extends Fragment implements View.OnClickList
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
-                        ControlCenter.getInstance().showMessage(getActivity(), message);
+                        ControlCenter.getInstance().showToastOn(getActivity(), message);
                     }
                 });
             }

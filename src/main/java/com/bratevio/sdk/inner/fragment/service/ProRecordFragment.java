@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bratevio.sdk.net.callback.ResultCallback;
+import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.activity.ProContentActivity;
 import com.bratevio.sdk.inner.adapter.ProRecordAdapter;
 import com.bratevio.sdk.inner.base.ProRecordList;
@@ -62,15 +62,15 @@ public class ProRecordFragment extends Fragment implements LoadMoreListView.Load
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(uiUtils.getResourceId("com_bratevio_sdk_service_pro_record", "layout"), container, false);
+        rootView = inflater.inflate(uiUtils.getResId("com_bratevio_sdk_service_pro_record", "layout"), container, false);
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (LoadMoreListView) (view.findViewById(uiUtils.getResourceId("com_bratevio_record_list", "id")));
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(uiUtils.getResourceId("com_bratevio_record_refresh", "id"));
+        listView = (LoadMoreListView) (view.findViewById(uiUtils.getResId("com_bratevio_record_list", "id")));
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(uiUtils.getResId("com_bratevio_record_refresh", "id"));
         listView.setLoadMoreListen(this);
 
         refreshLayout.setOnRefreshListener(this);

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bratevio.sdk.core.callback.ResultCallback;
+import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.adapter.SetPicAdapter;
 import com.bratevio.sdk.inner.fragment.FullyGridLayoutManager;
 import com.bratevio.sdk.inner.fragment.ImageEngineProvider;
@@ -427,7 +427,7 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onFail(int code, String msg, String orderId) {
+            public void onFailure(int code, String msg, String orderId) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

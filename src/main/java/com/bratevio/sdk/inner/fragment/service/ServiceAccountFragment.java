@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bratevio.sdk.net.callback.ResultCallback;
+import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.activity.QAActivity;
 import com.bratevio.sdk.inner.adapter.ProAccountAdapter;
 import com.bratevio.sdk.inner.base.ProAccInfoList;
@@ -37,7 +37,7 @@ public class ServiceAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with attachToRoot false because the fragment manager adds the
         // returned view to the container itself.
-        rootView = inflater.inflate(uiUtils.getResourceId("com_bratevio_sdk_service_acc", "layout"), container, false);
+        rootView = inflater.inflate(uiUtils.getResId("com_bratevio_sdk_service_acc", "layout"), container, false);
         return rootView;
     }
 
@@ -45,7 +45,7 @@ public class ServiceAccountFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = view.findViewById(uiUtils.getResourceId("com_bratevio_service_pro_list", "id"));
+        listView = view.findViewById(uiUtils.getResId("com_bratevio_service_pro_list", "id"));
         // initList must run before loadAccounts, because the success callback writes into the
         // adapter it creates.
         initList();

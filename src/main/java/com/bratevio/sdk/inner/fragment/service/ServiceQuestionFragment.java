@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bratevio.sdk.net.callback.ResultCallback;
+import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.activity.QAActivity;
 import com.bratevio.sdk.inner.adapter.ProPayAdapter;
 import com.bratevio.sdk.inner.base.ProPayInfoList;
@@ -38,7 +38,7 @@ public class ServiceQuestionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(uiUtils.getResourceId("com_bratevio_sdk_service_acc", "layout"), container, false);
+        rootView = inflater.inflate(uiUtils.getResId("com_bratevio_sdk_service_acc", "layout"), container, false);
         return rootView;
     }
 
@@ -48,7 +48,7 @@ public class ServiceQuestionFragment extends Fragment {
 
         // Same layout and list id as the account and game lists. Only the adapter and the request
         // differ.
-        listView = (ListView) view.findViewById(uiUtils.getResourceId("com_bratevio_service_pro_list", "id"));
+        listView = (ListView) view.findViewById(uiUtils.getResId("com_bratevio_service_pro_list", "id"));
 
         initList();
         // The adapter must exist before the request, since the success callback fills it.

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bratevio.sdk.net.callback.ResultCallback;
+import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.activity.QAActivity;
 import com.bratevio.sdk.inner.adapter.ProGameAdapter;
 import com.bratevio.sdk.inner.base.ProGameInfoList;
@@ -38,7 +38,7 @@ public class ServiceRecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // This reuses the account list's layout and list id. Only the adapter and the request
         // differ.
-        rootView = inflater.inflate(uiUtils.getResourceId("com_bratevio_sdk_service_acc", "layout"), container, false);
+        rootView = inflater.inflate(uiUtils.getResId("com_bratevio_sdk_service_acc", "layout"), container, false);
         return rootView;
     }
 
@@ -46,7 +46,7 @@ public class ServiceRecordFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        listView = view.findViewById(uiUtils.getResourceId("com_bratevio_service_pro_list", "id"));
+        listView = view.findViewById(uiUtils.getResId("com_bratevio_service_pro_list", "id"));
 
         initList();
         // initList has already created the adapter by this point, which the success callback

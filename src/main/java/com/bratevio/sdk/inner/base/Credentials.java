@@ -1,0 +1,25 @@
+package com.bratevio.sdk.inner.base;
+
+/**
+ * Username and password of the saved email login.
+ */
+public class Credentials {
+    private String username = "";
+    private String password = "";
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
