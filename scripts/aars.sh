@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
-# Puts the AARs that Maven copied to target/aars on the class path (their classes.jar and libs/*.jar
-# unpacked into target/classes) and makes R for the app and every library package with aapt.
+# Puts the AARs that Maven copied to <build dir>/aars on the class path (their classes.jar and
+# libs/*.jar unpacked into <build dir>/classes) and makes R for the app and every library package
+# with aapt. $1 is the build directory (target by default).
 set -eu
 cd "$(dirname "$0")/.."
-T=target; U=$T/aar-unpacked
+T=${1:-target}; U=$T/aar-unpacked
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$U"; mkdir -p "$U" "$T/classes" "$T/generated-sources/r"
 for f in "$T"/aars/*.aar; do

@@ -1,0 +1,25 @@
+package com.rennonix.y3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.rennonix.sdk_template.Login;
+import com.rennonix.sdk_template.YYData;
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void startShowsGameViewAndInitReachesGame() {
+        launch();
+        EgretNativeAndroid engine = EgretNativeAndroid.current;
+        assertSame(engine.getRootFrameLayout().getParent(), activity.findViewById(android.R.id.content));
+        assertEquals(YYData.gameUrl, engine.gameUrl);
+        assertEquals(true, getField(Login.class, Login.getInstance(), "isInitSuccess"));
+        assertEquals("初始化成功", ShadowToast.getTextOfLatestToast());
+        game("sendToNative", "hello");
+        assertEquals("sendToJS#Get message: hello", jsCalls().get(jsCalls().size() - 1));
+    }
+}
