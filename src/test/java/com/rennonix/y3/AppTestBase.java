@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.bratevio.sdk.inner.base.LoginResult;
 import com.bratevio.sdk.inner.base.PayResult;
@@ -72,7 +73,8 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
-        // An installed app is signed.
+        // A device has an Android id; an installed app is signed.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("30820122")};
         // On a device the system creates the manifest's providers; Facebook's initialises its SDK.
