@@ -39,9 +39,14 @@ public class LoginTest extends AppTestBase {
 
     /** Each test runs on a device of its own, so its visitor account is new. */
     @Before
-    public void device() {
+    public void newDevice() {
+        devices++;
+        device();
+    }
+
+    private static void device() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "device" + (++devices));
+                Settings.Secure.ANDROID_ID, "device" + devices);
     }
 
     @Test
@@ -57,6 +62,7 @@ public class LoginTest extends AppTestBase {
             }
         });
         assertTrue(ControlCenter.getInstance().isInitialized());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -179,6 +185,7 @@ public class LoginTest extends AppTestBase {
         Thread.sleep(300);
         idle();
         assertEquals(2, callbacks().size());
+        assertEquals("[login:" + uid + ", logout, login:" + uid + "]", sdkEvents.toString());
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         assertFalse(ShadowToast.showedToast("請先登錄！") || ShadowToast.showedToast("请先登錄！"));
     }
@@ -247,6 +254,8 @@ public class LoginTest extends AppTestBase {
     private void restart() throws Exception {
         controller.pause().stop().destroy();
         newProcess();
+        device();
+        sdkEvents.clear();
         launch();
     }
 }

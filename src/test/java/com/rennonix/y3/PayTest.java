@@ -161,6 +161,7 @@ public class PayTest extends AppTestBase {
                 return sdkEvents.contains(event);
             }
         });
+        idle(); // the result's toast was posted before the listener heard it
     }
 
     @SuppressWarnings("unchecked")

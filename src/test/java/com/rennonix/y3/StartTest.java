@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import com.rennonix.sdk_template.Login;
 import com.rennonix.sdk_template.YYData;
+import android.view.KeyEvent;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -21,5 +23,11 @@ public class StartTest extends AppTestBase {
         assertEquals("初始化成功", ShadowToast.getTextOfLatestToast());
         game("sendToNative", "hello");
         assertEquals("sendToJS#Get message: hello", jsCalls().get(jsCalls().size() - 1));
+        controller.pause();
+        assertEquals("paused", engine.state);
+        controller.resume();
+        assertEquals("running", engine.state);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("exited", engine.state);
     }
 }
