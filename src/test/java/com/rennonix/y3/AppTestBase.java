@@ -15,6 +15,7 @@ import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.platform.IListener;
 import com.bratevio.sdk.inner.ui.UiState;
+import com.bratevio.sdk.inner.ui.uiUtils;
 import com.bratevio.stub.SdkServerStub;
 import com.facebook.internal.FacebookInitProvider;
 import com.rennonix.sdk_template.Login;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -125,6 +127,18 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Launches MainActivity; the game asks for a login and the player picks the visitor login. */
+    protected void loginAsVisitor() {
+        launch();
+        game("loginNative", "");
+        ShadowDialog.getLatestDialog().findViewById(uiUtils.getResId("com_bratevio_login_visitor", "id")).performClick();
+        waitFor("loginNativeCallBack", new Callable<Boolean>() {
+            public Boolean call() {
+                return jsCalls().toString().contains("loginNativeCallBack#");
+            }
+        });
     }
 
     /** The game calls a native interface, as the engine does. */

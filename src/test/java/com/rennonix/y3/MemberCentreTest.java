@@ -217,15 +217,9 @@ public class MemberCentreTest extends AppTestBase {
         openCentreLoggedIn();
     }
 
-    private void loginAsVisitor() {
-        launch();
-        game("loginNative", "");
-        ShadowDialog.getLatestDialog().findViewById(uiUtils.getResId("com_bratevio_login_visitor", "id")).performClick();
-        waitFor("visitor login", new Callable<Boolean>() {
-            public Boolean call() {
-                return loginCallbacks() == 1;
-            }
-        });
+    @Override
+    protected void loginAsVisitor() {
+        super.loginAsVisitor();
         uid = lastLogin().optString("userId");
     }
 

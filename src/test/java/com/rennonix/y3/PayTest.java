@@ -119,23 +119,6 @@ public class PayTest extends AppTestBase {
         assertEquals(1, server.orders.size());
     }
 
-    private void loginAsVisitor() {
-        launch();
-        game("loginNative", "");
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(uiUtils.getResId("com_bratevio_login_visitor", "id")).performClick();
-        waitFor("loginNativeCallBack", new Callable<Boolean>() {
-            public Boolean call() {
-                for (String call : jsCalls()) {
-                    if (call.startsWith("loginNativeCallBack")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-    }
-
     private Dialog buyAndWaitForWebPay() {
         final Dialog login = ShadowDialog.getLatestDialog();
         game("buyNative", BUY);

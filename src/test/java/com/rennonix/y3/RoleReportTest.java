@@ -2,15 +2,12 @@ package com.rennonix.y3;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 
 import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.manager.NetworkManager;
-import com.bratevio.sdk.inner.ui.uiUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -18,18 +15,6 @@ import java.util.concurrent.Callable;
 
 /** Job 4: the game's role reports reach the server, the listener hears of it, questions carry the role. */
 public class RoleReportTest extends AppTestBase {
-
-    private void visitorLogin() {
-        launch();
-        game("loginNative", "");
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(uiUtils.getResId("com_bratevio_login_visitor", "id")).performClick();
-        waitFor("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return !jsCalls().isEmpty() && jsCalls().get(jsCalls().size() - 1).startsWith("loginNativeCallBack#");
-            }
-        });
-    }
 
     private static String role(String server, String name, String extraKey, String extraValue) throws Exception {
         JSONObject json = new JSONObject().put("serverId", server).put("serverName", "S" + server)
@@ -47,7 +32,7 @@ public class RoleReportTest extends AppTestBase {
 
     @Test
     public void eachInterfaceReportsItsTypeAndQuestionsCarryTheRole() throws Exception {
-        visitorLogin();
+        loginAsVisitor();
         String[][] cases = {
                 {"roleCreateNative", "2", null, null},
                 {"roleEnterNative", "3", null, null},
@@ -93,7 +78,7 @@ public class RoleReportTest extends AppTestBase {
 
     @Test
     public void messageMissingAKeySendsNothing() throws Exception {
-        visitorLogin();
+        loginAsVisitor();
         int reports = server.roleReports.size();
         game("roleEnterNative", new JSONObject(role("9", "x", null, null)).put("roleName", null).toString());
         game("upDataNative", role("9", "x", null, null));

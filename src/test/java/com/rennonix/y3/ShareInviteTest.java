@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.bratevio.sdk.inner.platform.ControlCenter;
-import com.bratevio.sdk.inner.ui.uiUtils;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -34,18 +31,6 @@ import java.util.concurrent.Callable;
 /** Jobs 6 to 9: Facebook share and invite, LINE invite, open URL. */
 public class ShareInviteTest extends AppTestBase {
 
-    private void visitorLogin() {
-        launch();
-        game("loginNative", "");
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(uiUtils.getResId("com_bratevio_login_visitor", "id")).performClick();
-        waitFor("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return ControlCenter.getInstance().isLoggedIn();
-            }
-        });
-    }
-
     private String lastJs() {
         return jsCalls().get(jsCalls().size() - 1);
     }
@@ -54,7 +39,7 @@ public class ShareInviteTest extends AppTestBase {
     public void shareShowsDialogForLinkAndSuccessReachesGame() throws Exception {
         // INTERNET is a normal permission: a device grants it at install time.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
-        visitorLogin();
+        loginAsVisitor();
         game("fbShareNative", "https://game.example/event?id=7");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -69,7 +54,7 @@ public class ShareInviteTest extends AppTestBase {
 
     @Test
     public void inviteOpensFriendFinderAfterFacebookLoginAndReportsIt() throws Exception {
-        visitorLogin();
+        loginAsVisitor();
         AccessToken.setCurrentAccessToken(null);
         game("fbInviteNative", "來玩|一起打怪");
         // No Facebook token: the Facebook login comes first; the host returns a token.

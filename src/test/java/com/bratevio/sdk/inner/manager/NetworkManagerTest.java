@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
 
 import com.bratevio.sdk.api.callback.ResultCallback;
 import com.bratevio.sdk.inner.okhttp.OkHttpUtils;
 import com.bratevio.sdk.inner.platform.ControlCenter;
-import com.bratevio.sdk.inner.ui.uiUtils;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.rennonix.y3.AppTestBase;
 
@@ -20,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,15 +59,7 @@ public class NetworkManagerTest extends AppTestBase {
 
     @Test
     public void usernameAndQuestionWithPictureComeBackFromTheServer() throws Exception {
-        launch();
-        game("loginNative", "");
-        Dialog login = ShadowDialog.getLatestDialog();
-        login.findViewById(uiUtils.getResId("com_bratevio_login_visitor", "id")).performClick();
-        waitFor("login", new Callable<Boolean>() {
-            public Boolean call() {
-                return ControlCenter.getInstance().isLoggedIn();
-            }
-        });
+        loginAsVisitor();
         String uid = ControlCenter.getInstance().getSessionData().userInfo.getUid();
         NetworkManager net = NetworkManager.getInstance();
 

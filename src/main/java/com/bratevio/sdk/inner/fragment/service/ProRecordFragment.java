@@ -122,19 +122,18 @@ public class ProRecordFragment extends Fragment implements LoadMoreListView.Load
         NetworkManager.getInstance().getMyQuestList(page, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(final JSONObject response) {
-                // The list is cleared only once page 1 has succeeded, so a failed refresh keeps
-                // the old rows.
-                if (page == 1) {
-                    if (records != null && records.size() > 0) records.clear();
-                }
-
                 List<ProRecordResult> list = new Gson().fromJson(response.toString(), ProRecordList.class).getList();
-
-                records.addAll(list);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The rows the list shows change on the UI thread only. The list is
+                        // cleared only once page 1 has succeeded, so a failed refresh keeps the
+                        // old rows.
+                        if (page == 1) {
+                            if (records != null && records.size() > 0) records.clear();
+                        }
+                        records.addAll(list);
 
                         adapter.setRecords(records);
                         adapter.notifyDataSetChanged();
