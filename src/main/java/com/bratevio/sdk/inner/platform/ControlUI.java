@@ -17,9 +17,7 @@ import com.bratevio.sdk.inner.base.LoginResult;
 import com.bratevio.sdk.inner.base.PayInfo;
 import com.bratevio.sdk.inner.base.PayInfoCache;
 import com.bratevio.sdk.inner.base.UserInfo;
-import com.bratevio.sdk.inner.log.LogUtil;
 import com.bratevio.sdk.inner.okhttp.JsonResponseCallback;
-import com.bratevio.sdk.inner.okhttp.OkHttpUtils;
 import com.bratevio.sdk.inner.service.ServerApiClient;
 import com.bratevio.sdk.inner.ui.UiState;
 import com.bratevio.sdk.inner.ui.uiUtils;
@@ -27,7 +25,6 @@ import com.bratevio.sdk.inner.utils.ImageSaveUtils;
 
 import java.util.HashMap;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,7 +65,7 @@ public class ControlUI {
         ctx.credentials.setPassword(ImageSaveUtils.getString(context, "password"));
         PayInfoCache.getInstance().load(context);
 
-        post("init", ServerApiClient.signedParams(), new JsonResponseCallback() {
+        ServerApiClient.postAsync("init", ServerApiClient.signedParams(), new JsonResponseCallback() {
             @Override
             public void onResult(final int resultCode, final String message, JSONObject content) {
                 final ControlCenter controlCenter = ControlCenter.getInstance();
@@ -185,7 +182,7 @@ public class ControlUI {
      * listener. Any failure reports -200 and opens LOGIN_MAIN so the user can choose again.
      */
     private void requestLogin(final String loginType, String name, final HashMap<String, String> params, final String fbId) {
-        post(name, params, new JsonResponseCallback() {
+        ServerApiClient.postAsync(name, params, new JsonResponseCallback() {
             @Override
             public void onResult(final int resultCode, final String message, final JSONObject content) {
                 final ControlCenter controlCenter = ControlCenter.getInstance();
@@ -303,13 +300,5 @@ public class ControlUI {
                 dialog.show();
             }
         });
-    }
-
-    private static void post(String name, HashMap<String, String> params, JsonResponseCallback callback) {
-        try {
-            OkHttpUtils.postForm("index.php?r=sdk/" + name, params, callback);
-        } catch (JSONException e) {
-            LogUtil.e(name + " failed: " + e);
-        }
     }
 }

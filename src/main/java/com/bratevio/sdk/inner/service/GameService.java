@@ -2,14 +2,9 @@ package com.bratevio.sdk.inner.service;
 
 import com.bratevio.sdk.inner.base.EnterGameBean;
 import com.bratevio.sdk.inner.base.UserInfo;
-import com.bratevio.sdk.inner.log.LogUtil;
 import com.bratevio.sdk.inner.okhttp.JsonResponseCallback;
-import com.bratevio.sdk.inner.okhttp.OkHttpUtils;
 import com.bratevio.sdk.inner.platform.ControlCenter;
 
-import java.util.HashMap;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +13,7 @@ import org.json.JSONObject;
 public class GameService {
 
     public void enterGame(EnterGameBean bean) {
-        post("role_report", ServerApiClient.signedParams("uid", bean.getUserId(), "type", bean.getType(),
+        ServerApiClient.postAsync("role_report", ServerApiClient.signedParams("uid", bean.getUserId(), "type", bean.getType(),
                 "serverid", bean.getServerId(), "servername", bean.getServerName(), "roleid", bean.getRoleId(),
                 "rolename", bean.getRoleName(), "rolelevel", bean.getRoleLevel(), "paylevel", bean.getPayLevel(),
                 "extension", bean.getExtension()), new JsonResponseCallback() {
@@ -40,24 +35,16 @@ public class GameService {
     }
 
     public void reportShare() {
-        post("report_share", ServerApiClient.signedParams("uid", currentUid()), new JsonResponseCallback());
+        ServerApiClient.postAsync("report_share", ServerApiClient.signedParams("uid", currentUid()), new JsonResponseCallback());
     }
 
     public void reportInvite(String fbAppId, String token, String title, String message, String userId) {
-        post("report_invite", ServerApiClient.signedParams("uid", currentUid(), "fbappid", fbAppId,
+        ServerApiClient.postAsync("report_invite", ServerApiClient.signedParams("uid", currentUid(), "fbappid", fbAppId,
                 "fbuid", userId, "token", token, "title", title, "message", message), new JsonResponseCallback());
     }
 
     private static String currentUid() {
         UserInfo userInfo = ControlCenter.getInstance().getSessionData().userInfo;
         return userInfo == null ? "" : userInfo.getUid();
-    }
-
-    private static void post(String name, HashMap<String, String> params, JsonResponseCallback callback) {
-        try {
-            OkHttpUtils.postForm("index.php?r=sdk/" + name, params, callback);
-        } catch (JSONException e) {
-            LogUtil.e(name + " failed: " + e);
-        }
     }
 }

@@ -4,6 +4,7 @@ import com.bratevio.sdk.inner.base.AppContext;
 import com.bratevio.sdk.inner.base.PayInfo;
 import com.bratevio.sdk.inner.log.LogUtil;
 import com.bratevio.sdk.inner.net.ApiResponse;
+import com.bratevio.sdk.inner.okhttp.JsonResponseCallback;
 import com.bratevio.sdk.inner.okhttp.OkHttpUtils;
 import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.bratevio.sdk.inner.utils.SignUtils;
@@ -71,6 +72,17 @@ public class ServerApiClient {
         params.put("appid", session.appId);
         params.put("sign", SignUtils.sign(sb.toString()).toLowerCase());
         return params;
+    }
+
+    /**
+     * Sends the form as NetworkManager does; the callback hears the reply on OkHttp's thread.
+     */
+    public static void postAsync(String name, HashMap<String, String> params, JsonResponseCallback callback) {
+        try {
+            OkHttpUtils.postForm("index.php?r=sdk/" + name, params, callback);
+        } catch (JSONException e) {
+            LogUtil.e(name + " failed: " + e);
+        }
     }
 
     /**
