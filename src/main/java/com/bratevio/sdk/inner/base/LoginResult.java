@@ -49,16 +49,8 @@ public class LoginResult {
         return profile;
     }
 
-    public void setProfile(String profile) {
-        this.profile = profile;
-    }
-
     public String getExtension() {
         return extension;
-    }
-
-    public void setExtension(String extension) {
-        this.extension = extension;
     }
 
     public String getFbId() {
@@ -67,10 +59,6 @@ public class LoginResult {
 
     public void setFbId(String fbId) {
         this.fbId = fbId;
-    }
-
-    public String getAccessToken() {
-        return accessToken;
     }
 
     public void setAccessToken(String accessToken) {
