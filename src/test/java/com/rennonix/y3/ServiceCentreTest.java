@@ -153,6 +153,7 @@ public class ServiceCentreTest extends AppTestBase {
         if (pictures > 0) pick(centre, (RecyclerView) v(form, "com_bratevio_sdk_service_send_rcy"), pictures);
         type(form, "com_bratevio_sdk_service_send_ed_title", title);
         type(form, "com_bratevio_sdk_service_send_ed_content", desc);
+        ShadowToast.reset(); // an earlier question's "提交成功" must not pass for this one's
         click(form, "com_bratevio_sdk_service_send");
         waitFor("question sent", new Callable<Boolean>() {
             public Boolean call() {
@@ -167,7 +168,9 @@ public class ServiceCentreTest extends AppTestBase {
         waitFor("record list head " + title, new Callable<Boolean>() {
             public Boolean call() {
                 View r = records().getChildAt(0);
-                return r != null && text(r, "com_bratevio_record_content").equals(title)
+                // While the list is empty its first child is the footer, which has no record views.
+                return r != null && v(r, "com_bratevio_record_content") != null
+                        && text(r, "com_bratevio_record_content").equals(title)
                         && shadowOf(((ImageView) v(r, "com_bratevio_record_isrecord")).getDrawable())
                         .getCreatedFromResId() == uiUtils.getResId(icon, "mipmap");
             }
@@ -205,6 +208,8 @@ public class ServiceCentreTest extends AppTestBase {
         final TextView content = (TextView) v(qa, "com_bratevio_sdk_service_qa_content");
         waitFor("picture fetched from the server", new Callable<Boolean>() {
             public Boolean call() {
+                // Until the article arrives the view holds its empty String, not a Spanned.
+                if (!(content.getText() instanceof Spanned)) return false;
                 ImageSpan[] img = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
                 return img.length == 1 && img[0].getDrawable().getBounds().width() == 24;
             }
