@@ -16,7 +16,7 @@ public class YYData {
      */
     public static String m_token = "";
     public static String m_userId = "";
-    public static String gameUrl = "http://game.example/index.html?jzsj_channel=newhw&isCommonNative=1&isGAT=1&isCloseReqOrderId=1";
+    public static String gameUrl = "https://game.example/index.html?jzsj_channel=newhw&isCommonNative=1&isGAT=1&isCloseReqOrderId=1";
     public static String apiHost = "";
     //支付回调api
     public static String urlNotify = "";

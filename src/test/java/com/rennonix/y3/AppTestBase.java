@@ -67,6 +67,8 @@ public abstract class AppTestBase {
         setField(ControlUI.class, ControlUI.getInstance(), "loginDialog", null);
         setField(ControlUI.class, ControlUI.getInstance(), "loadingDialog", null);
         UiState.status = -1;
+        server.overrides.clear();
+        server.delayMillis = 0;
         Login login = Login.getInstance();
         setField(Login.class, login, "isInitSuccess", false);
         setField(Login.class, login, "isCallLogin", false);

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bratevio.sdk.inner.activity.UserActivity;
 import com.bratevio.sdk.inner.fragment.account.BindPhoneFragment;
+import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.ui.uiUtils;
 
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +41,7 @@ import java.util.Timer;
 import java.util.concurrent.Callable;
 
 public class MemberCentreTest extends AppTestBase {
+    private ActivityController<UserActivity> centreController;
     private UserActivity centre;
     private String uid;
 
@@ -107,6 +110,7 @@ public class MemberCentreTest extends AppTestBase {
         idle();
         assertTrue(centre.isFinishing());
         assertTrue(sdkEvents.toString(), sdkEvents.contains("logout"));
+        assertFalse(ControlCenter.getInstance().isPhoneBound());
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         login.findViewById(uiUtils.getResId("com_bratevio_login_email", "id")).performClick();
@@ -210,7 +214,76 @@ public class MemberCentreTest extends AppTestBase {
         assertEquals("個人中心", text("com_bratevio_center_title"));
     }
 
+    @Test
+    public void accountReplyWithoutDataEndsTheLoadingWithAMessage() {
+        loginAsVisitor();
+        server.overrides.put("get_username", "{\"code\":200,\"msg\":\"ok\"}");
+        game("skipMemberCenterNative", "");
+        centre = Robolectric.buildActivity(UserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor("message", toast("獲取賬號信息出錯。"));
+        assertFalse(loading());
+        assertEquals("帳號：", text("com_bratevio_center_acc"));
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveStillEndsTheirWork() {
+        openCentre();
+        server.delayMillis = 300;
+        click("com_bratevio_center_updata");
+        submitUpgrade("cy@example.com", "abc123", "abc123");
+        leaveThenWaitFor("upgrade", "1", "isbind");
+
+        openCentreLoggedIn();
+        click("com_bratevio_center_bindp");
+        edit("com_bratevio_user_bindp_phone", "923456789");
+        final TextView getcode = (TextView) view("com_bratevio_user_bindp_getcode");
+        BindPhoneFragment bind = null;
+        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BindPhoneFragment) bind = (BindPhoneFragment) f;
+        }
+        click("com_bratevio_user_bindp_getcode");
+        centreController.pause().stop().destroy();
+        waitFor("countdown after leaving", new Callable<Boolean>() {
+            public Boolean call() {
+                return !getcode.isEnabled();
+            }
+        });
+        ((Timer) getField(BindPhoneFragment.class, bind, "timer")).cancel();
+
+        openCentreLoggedIn();
+        click("com_bratevio_center_bindp");
+        edit("com_bratevio_user_bindp_phone", "923456789");
+        edit("com_bratevio_user_bindp_code", server.smsCodes.get("923456789"));
+        click("com_bratevio_user_bindp_bind");
+        leaveThenWaitFor("binding", "923456789", "phoneNumber");
+        assertTrue(ControlCenter.getInstance().isPhoneBound());
+
+        openCentreLoggedIn();
+        click("com_bratevio_center_changepsd");
+        submitChange("bad999", "new456", "new456");
+        leaveThenWaitFor("refused change", "abc123", "password");
+        openCentreLoggedIn();
+        click("com_bratevio_center_changepsd");
+        submitChange("abc123", "new456", "new456");
+        leaveThenWaitFor("change", "new456", "password");
+    }
+
     // ---- helpers ----
+
+    /** Closes the centre while its request runs; the reply still ends the loading, and the account holds value. */
+    private void leaveThenWaitFor(String what, final String value, final String field) {
+        assertTrue(loading());
+        centreController.pause().stop().destroy();
+        waitFor(what + " after leaving", new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading() && value.equals(server.accounts.get(uid).get(field));
+            }
+        });
+    }
+
+    private static boolean loading() {
+        return getField(ControlUI.class, ControlUI.getInstance(), "loadingDialog") != null;
+    }
 
     private void openCentre() {
         if (activity == null) loginAsVisitor();
@@ -227,7 +300,8 @@ public class MemberCentreTest extends AppTestBase {
         game("skipMemberCenterNative", "");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), intent.getComponent().getClassName());
-        centre = Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+        centreController = Robolectric.buildActivity(UserActivity.class, intent).setup();
+        centre = centreController.get();
         waitFor("account name", new Callable<Boolean>() {
             public Boolean call() {
                 return !"帳號：".equals(text("com_bratevio_center_acc"));

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bratevio.sdk.inner.activity.*;
 import com.bratevio.sdk.inner.adapter.MyImageAdapter;
 import com.bratevio.sdk.inner.fragment.service.*;
+import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.ui.uiUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -35,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +51,7 @@ public class ServiceCentreTest extends AppTestBase {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<ServiceActivity> centreController;
     private ServiceActivity centre;
 
     private static int id(String name) {
@@ -102,7 +105,10 @@ public class ServiceCentreTest extends AppTestBase {
             loginAsVisitor();
         }
         game("skipServiceCenterNative", "");
-        centre = start(ServiceActivity.class, shadowOf(activity).getNextStartedActivity());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServiceActivity.class.getName(), intent.getComponent().getClassName());
+        centreController = Robolectric.buildActivity(ServiceActivity.class, intent).setup();
+        centre = centreController.get();
         waitFor("records", new Callable<Boolean>() {
             public Boolean call() {
                 return !footer(records()).equals("載入中…");
@@ -110,11 +116,22 @@ public class ServiceCentreTest extends AppTestBase {
         });
     }
 
-    private View page(Class<?> type) {
-        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
+    /** The fragment of that type in the centre, the FAQ tabs being nested in the home page's. */
+    private Fragment fragment(Class<?> type) {
+        List<Fragment> all = new ArrayList<Fragment>(centre.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.get(i))) return all.get(i);
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
         }
         throw new AssertionError(type.getSimpleName());
+    }
+
+    private View page(Class<?> type) {
+        return fragment(type).getView();
+    }
+
+    private static boolean loading() {
+        return getField(ControlUI.class, ControlUI.getInstance(), "loadingDialog") != null;
     }
 
     private ListView records() {
@@ -267,18 +284,30 @@ public class ServiceCentreTest extends AppTestBase {
 
     @Test
     public void moreThanTenQuestionsLoadPageByPage() throws Exception {
+        // A reply without a list shows no rows.
+        server.overrides.put("get_quest_my", "{\"code\":200,\"msg\":\"ok\",\"data\":{}}");
         openCentre(true);
+        assertEquals(0, rows(records()));
+        server.overrides.clear();
         for (int i = 0; i < 11; i++) ask("分頁問題" + i, "內容" + i, 0);
         openCentre(false);
         click(page(ServiceCenterFragment.class), "com_bratevio_service_center_jilu");
         final ListView list = records();
         assertEquals(10, rows(list));
         assertEquals("分頁問題10", text(list.getChildAt(0), "com_bratevio_record_content"));
-        // Scrolled to the end, the list asks for the next page.
+        // Scrolled to the end, the list asks for the next page; a failed page is asked for again.
+        server.overrides.put("get_quest_my", "{\"code\":0,\"msg\":\"伺服器忙碌\"}");
         list.setSelection(rows(list) - 1);
         idle();
-        ((AbsListView.OnScrollListener) getField(AbsListView.class, list, "mOnScrollListener"))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) getField(AbsListView.class, list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor("failed page", new Callable<Boolean>() {
+            public Boolean call() {
+                return footer(list).equals("伺服器忙碌");
+            }
+        });
+        server.overrides.clear();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor("second page", new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list) > 10 && footer(list).equals("無更多提交問題");
@@ -329,6 +358,55 @@ public class ServiceCentreTest extends AppTestBase {
         assertTrue(thread.isFinishing());
         r = head("無法登入", "com_bratevio_sdk_service_list_states3");
         assertEquals(View.GONE, v(r, "com_bratevio_record_unread").getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveStillEndsTheirWork() throws Exception {
+        openCentre(true);
+        server.delayMillis = 300;
+        // A question is sent, then the centre closes before the reply.
+        click(page(ServiceCenterFragment.class), "com_bratevio_service_center_send");
+        View form = page(SendQuestionFragment.class);
+        type(form, "com_bratevio_sdk_service_send_ed_title", "離開前送出");
+        type(form, "com_bratevio_sdk_service_send_ed_content", "送出後關閉");
+        click(form, "com_bratevio_sdk_service_send");
+        idle();
+        assertTrue(loading());
+        centreController.pause().stop().destroy();
+        waitFor("question sent after leaving", new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading() && qid("離開前送出") != null && "提交成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        // The same, refused by the server.
+        openCentre(false);
+        server.overrides.put("get_quest_send", "{\"code\":0,\"msg\":\"提交過於頻繁\"}");
+        click(page(ServiceCenterFragment.class), "com_bratevio_service_center_send");
+        form = page(SendQuestionFragment.class);
+        type(form, "com_bratevio_sdk_service_send_ed_title", "再次送出");
+        type(form, "com_bratevio_sdk_service_send_ed_content", "送出後關閉");
+        click(form, "com_bratevio_sdk_service_send");
+        idle();
+        centreController.pause().stop().destroy();
+        waitFor("refusal after leaving", new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading() && "提交過於頻繁".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        // The FAQ tabs ask as the centre opens; it closes before their replies.
+        server.overrides.clear();
+        game("skipServiceCenterNative", "");
+        centreController = Robolectric.buildActivity(ServiceActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        centre = centreController.get();
+        final Fragment[] tabs = {fragment(ServiceQuestionFragment.class), fragment(ServiceRecordFragment.class)};
+        assertTrue(loading());
+        centreController.pause().stop().destroy();
+        waitFor("FAQ lists after leaving", new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading() && ((Adapter) getField(ServiceQuestionFragment.class, tabs[0], "adapter")).getCount() == 3
+                        && ((Adapter) getField(ServiceRecordFragment.class, tabs[1], "adapter")).getCount() == 3;
+            }
+        });
     }
 
     /** A finger on the view, held for holdMs, then lifted. */

@@ -2,6 +2,7 @@ package com.rennonix.y3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.rennonix.sdk_template.Login;
 import com.rennonix.sdk_template.YYData;
@@ -19,6 +20,7 @@ public class StartTest extends AppTestBase {
         EgretNativeAndroid engine = EgretNativeAndroid.current;
         assertSame(engine.getRootFrameLayout().getParent(), activity.findViewById(android.R.id.content));
         assertEquals(YYData.gameUrl, engine.gameUrl);
+        assertTrue(engine.gameUrl.startsWith("https://"));
         assertEquals(true, getField(Login.class, Login.getInstance(), "isInitSuccess"));
         assertEquals("初始化成功", ShadowToast.getTextOfLatestToast());
         game("sendToNative", "hello");

@@ -131,7 +131,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                 if (length < maxNum) {
                     com_bratevio_sdk_service_procontent_ed_num.setText(s.length() + "/" + maxNum);
                 } else {
-                    com_bratevio_sdk_service_procontent_ed_num.setText("0/" + maxNum);
+                    com_bratevio_sdk_service_procontent_ed_num.setText(maxNum + "/" + maxNum);
                 }
                 // Also fires at exactly maxNum, including right after the truncation above.
                 if (length >= maxNum) {
@@ -414,8 +414,9 @@ public class ProContentActivity extends Activity implements View.OnClickListener
         NetworkManager.getInstance().getQuestReplyDetail(qid, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
+                // A fresh list, so the adapter's current one is not changed off the UI thread.
                 if (list != null && list.size() > 0) {
-                    list.clear();
+                    list = new ArrayList<>();
                 }
                 final CustomServiceResult serviceResult = new Gson().fromJson(result.toString(), CustomServiceResult.class);
                 // Replaces the list with the server's reply array. The adapter gets the new

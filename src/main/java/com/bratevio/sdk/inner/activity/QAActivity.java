@@ -121,7 +121,7 @@ public class QAActivity extends Activity implements View.OnClickListener {
                         // Without LinkMovementMethod, taps on clickable spans are not delivered to
                         // their onClick.
                         com_bratevio_sdk_service_qa_content.setMovementMethod(LinkMovementMethod.getInstance());
-                        com_bratevio_sdk_service_qa_content.setText(charSequence);
+                        com_bratevio_sdk_service_qa_content.setText(builder);
 
                     }
                 });

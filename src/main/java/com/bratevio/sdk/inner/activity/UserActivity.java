@@ -79,6 +79,10 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onSuccess(JSONObject json) {
                 final JSONObject data=json.optJSONObject("data");
+                if (data == null) {
+                    onFailure(-1000, "獲取賬號信息出錯。", "");
+                    return;
+                }
                 final UserInfo userInfo=new UserInfo();
                 // optString yields an empty string for any missing field, so UserInfo never
                 // receives null from these reads.

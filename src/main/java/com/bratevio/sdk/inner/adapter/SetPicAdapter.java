@@ -152,6 +152,8 @@ public class SetPicAdapter extends RecyclerView.Adapter<SetPicAdapter.SetPicView
                     if (adapterPosition != RecyclerView.NO_POSITION && medias.size() > adapterPosition) {
                         medias.remove(adapterPosition);
                         notifyItemRemoved(adapterPosition);
+                        // A full grid had no add tile; it comes back at the end.
+                        if (medias.size() == maxCount - 1) notifyItemInserted(medias.size());
                         // Rebinding the following tiles refreshes the positions their click
                         // handlers read.
                         notifyItemRangeChanged(adapterPosition, medias.size());

@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
  * Replaces each response body with its Base64-decoded text before callers read it.
  */
 public class Base64Interceptor implements Interceptor {
-    public static final MediaType JSON = MediaType.parse("Content-Type;charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -42,9 +42,10 @@ public class Base64Interceptor implements Interceptor {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // Any failure while reading or decoding returns the original response object. A
-                // null body passes through untouched.
-                return response;
+                // Any failure while reading or decoding returns a copy of the original response
+                // carrying the text as read, since its own body is already consumed. A null body
+                // passes through untouched.
+                return response.newBuilder().body(ResponseBody.create(JSON, originContent)).build();
             }
         }
         return response1 != null ? response1 : response;

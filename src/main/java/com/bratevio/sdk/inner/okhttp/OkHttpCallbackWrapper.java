@@ -41,9 +41,9 @@ public abstract class OkHttpCallbackWrapper implements Callback {
                 statusMsg = content.optString("msg", "");
                 // 网络返回状态码
                 statusCode = TextUtils.equals(code, "200") ? SUCCESS : FAILURE;
-            } catch (JSONException | IllegalArgumentException e) {
-                // Unparseable text gives FAILURE, with the exception text as the message and null
-                // content.
+            } catch (JSONException | IllegalArgumentException | IOException e) {
+                // Unparseable text, or a body that breaks off while it is read, gives FAILURE,
+                // with the exception text as the message and null content.
                 statusMsg = e.toString();
                 LogUtil.e("onResponse: statusMsg = " + statusMsg);
             }

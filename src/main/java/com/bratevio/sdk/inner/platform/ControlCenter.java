@@ -210,7 +210,7 @@ public class ControlCenter {
 	}
 
 	public boolean isPhoneBound() {
-		if (sessionData == null) {
+		if (sessionData == null || sessionData.userInfo == null) {
 			return false;
 		}
 		return !TextUtils.isEmpty(sessionData.userInfo.getPhoneNumber());
@@ -311,14 +311,14 @@ public class ControlCenter {
 	 
 	/**
 	 * Reads the four keys from string resources and stores them in fields. setupSdk and the login
-	 * code read those fields, so this must run before continueInit. Only the first empty key, in
-	 * the order shown, is reported with -100.
+	 * code read those fields, so this must run before continueInit. A key the app does not define
+	 * reads as empty. Only the first empty key, in the order shown, is reported with -100.
 	 */
 	private boolean hasMissingConfig() {
-		facebookAppId = activity.getString(activity.getResources().getIdentifier("facebook_app_id", "string", packageName));
-		appsFlyerKey = activity.getString(activity.getResources().getIdentifier("appsflyer_key", "string", packageName));
-		googleClientId = activity.getString(activity.getResources().getIdentifier("google_client_id", "string", packageName));
-		googlePayPublicKey = activity.getString(activity.getResources().getIdentifier("google_pay_public_key", "string", packageName));
+		facebookAppId = activity.getResources().getText(activity.getResources().getIdentifier("facebook_app_id", "string", packageName), "").toString();
+		appsFlyerKey = activity.getResources().getText(activity.getResources().getIdentifier("appsflyer_key", "string", packageName), "").toString();
+		googleClientId = activity.getResources().getText(activity.getResources().getIdentifier("google_client_id", "string", packageName), "").toString();
+		googlePayPublicKey = activity.getResources().getText(activity.getResources().getIdentifier("google_pay_public_key", "string", packageName), "").toString();
 		if (TextUtils.isEmpty(facebookAppId)) {
 			notifyResult(-100, "facebook_app_id"+activity.getString(
 					activity.getResources().
@@ -1404,7 +1404,7 @@ public class ControlCenter {
 		}
 		
 		try {
-			Uri uri = Uri.parse("line://msg/" + "text" + "/" + shareMsg);
+			Uri uri = Uri.parse("line://msg/" + "text" + "/" + Uri.encode(shareMsg));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			activity.startActivity(intent);
 
@@ -1451,7 +1451,6 @@ public class ControlCenter {
 		eventValue.put("af_channel", sessionData.channel);
 		eventValue.put("af_content_type", "category_a");
 
-		AppsFlyerLib.getInstance().logEvent(activity, "af_login", eventValue);
 		AppsFlyerLib.getInstance().logEvent(activity, "af_login", eventValue);
 		// Later AppsFlyer events are tied to this SDK uid.
 		AppsFlyerLib.getInstance().setCustomerUserId(result.getUid());

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNotNull;
 
 
 import com.bratevio.sdk.api.callback.ResultCallback;
+import com.bratevio.sdk.inner.okhttp.OkHttpCallbackWrapper;
 import com.bratevio.sdk.inner.okhttp.OkHttpUtils;
 import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.rennonix.y3.AppTestBase;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -21,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -99,5 +106,38 @@ public class NetworkManagerTest extends AppTestBase {
         Response response = OkHttpUtils.CLIENT.newCall(new Request.Builder().url(pic).build()).execute();
         assertArrayEquals(PNG, response.body().bytes());
         response.close();
+    }
+
+    /** A reply of this body to any request, as a server would send it. */
+    private static Interceptor answer(final String body) {
+        return new Interceptor() {
+            public Response intercept(Chain chain) {
+                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                        .message("OK").body(ResponseBody.create(null, body)).build();
+            }
+        };
+    }
+
+    @Test
+    public void bodiesThatAreNotBase64OrBreakOffStillReachTheCaller() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new Base64Interceptor())
+                .addInterceptor(answer("<html>a=b</html>")).build();
+        Response page = client.newCall(new Request.Builder().url(server.baseUrl()).build()).execute();
+        assertEquals("<html>a=b</html>", page.body().string());
+
+        // Ten bytes announced, three sent: reading the body fails, and the caller still hears of it.
+        final Object[] result = new Object[2];
+        OkHttpCallbackWrapper callback = new OkHttpCallbackWrapper() {
+            public void onResult(int statusCode, String statusMsg, JSONObject content) {
+                result[0] = statusCode;
+                result[1] = content;
+            }
+        };
+        Response cut = new Response.Builder().request(new Request.Builder().url(server.baseUrl()).build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(null, 10, new Buffer().writeUtf8("{\"c"))).build();
+        callback.onResponse(null, cut);
+        assertEquals(OkHttpCallbackWrapper.FAILURE, result[0]);
+        assertEquals(null, result[1]);
     }
 }

@@ -412,8 +412,8 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onSuccess(Integer result) {
-                    // Callbacks are posted to the activity's UI thread before they touch views.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Callbacks are posted to the main thread before they touch views.
+                    ControlCenter.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             ControlUI.getInstance().dismissLoading();
@@ -440,7 +440,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onFailure(final int code, final String msg, String extra) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    ControlCenter.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             ControlUI.getInstance().dismissLoading();
@@ -475,12 +475,12 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public void onSuccess(Integer result) {
-            fragment.getActivity().runOnUiThread(new StartCountdownTask(this));
+            ControlCenter.getInstance().runOnMainThread(new StartCountdownTask(this));
         }
 
         @Override
         public void onFailure(final int code, final String msg, String extra) {
-            fragment.getActivity().runOnUiThread(new SendErrorTask(this, msg));
+            ControlCenter.getInstance().runOnMainThread(new SendErrorTask(this, msg));
         }
 
         class SendErrorTask implements Runnable {

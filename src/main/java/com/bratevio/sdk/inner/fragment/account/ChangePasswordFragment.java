@@ -77,7 +77,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         if (v == oldPasswordEye) {
             if (oldPasswordVisible[0]) {
-                oldPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                oldPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 oldPasswordEye.setSelected(false);
                 oldPasswordVisible[0] = false;
             } else {
@@ -88,7 +88,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             }
         }else if(v == newPasswordEye){
             if (newPasswordVisible[0]) {
-                newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 newPasswordEye.setSelected(false);
                 newPasswordVisible[0] = false;
             } else {
@@ -99,7 +99,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             }
         }else if(v == confirmPasswordEye){
             if (confirmPasswordVisible[0]) {
-                confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmPasswordEye.setSelected(false);
                 confirmPasswordVisible[0] = false;
             } else {
@@ -142,7 +142,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
             public void onSuccess(JSONObject data) {
                 // The loading, message and EditText calls need the main thread, so each result is
                 // posted there first.
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
@@ -171,7 +171,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(final int code, final String message, String extra) {
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();

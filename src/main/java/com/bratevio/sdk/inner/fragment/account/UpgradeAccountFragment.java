@@ -67,7 +67,7 @@ public class UpgradeAccountFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         if(v == passwordEye){
             if (passwordVisible[0]) {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordEye.setSelected(false);
                 passwordVisible[0] = false;
             } else {
@@ -78,7 +78,7 @@ public class UpgradeAccountFragment extends Fragment implements View.OnClickList
             }
         }else if(v == confirmPasswordEye){
             if (confirmPasswordVisible[0]) {
-                confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmPasswordEye.setSelected(false);
                 confirmPasswordVisible[0] = false;
             } else {
@@ -120,7 +120,7 @@ public class UpgradeAccountFragment extends Fragment implements View.OnClickList
         NetworkManager.getInstance().upgradeAccount(email, password, confirmPassword, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
@@ -148,7 +148,7 @@ public class UpgradeAccountFragment extends Fragment implements View.OnClickList
             @Override
             public void onFailure(final int code, final String message, String extra) {
                 // UI work is posted to the main thread, as on the success path.
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();

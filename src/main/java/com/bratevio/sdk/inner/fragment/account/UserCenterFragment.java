@@ -41,7 +41,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Static, so it is shared by all instances and holds the host activity most recently attached.
+     * Static, so it is shared by all instances and holds the host activity most recently attached,
+     * until that fragment detaches.
      */
     public static OnCenterClickListener listener;
 
@@ -134,5 +135,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // The host activity must implement OnCenterClickListener, or this cast throws
         // ClassCastException.
         listener = (OnCenterClickListener) getActivity();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 }

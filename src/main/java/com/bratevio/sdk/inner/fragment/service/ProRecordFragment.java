@@ -19,6 +19,7 @@ import com.bratevio.sdk.inner.base.ProRecordList;
 import com.bratevio.sdk.inner.base.ProRecordResult;
 import com.bratevio.sdk.inner.fragment.LoadMoreListView;
 import com.bratevio.sdk.inner.manager.NetworkManager;
+import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.bratevio.sdk.inner.ui.uiUtils;
 import com.google.gson.Gson;
 
@@ -124,7 +125,7 @@ public class ProRecordFragment extends Fragment implements LoadMoreListView.Load
             public void onSuccess(final JSONObject response) {
                 List<ProRecordResult> list = new Gson().fromJson(response.toString(), ProRecordList.class).getList();
 
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // The rows the list shows change on the UI thread only. The list is
@@ -133,7 +134,7 @@ public class ProRecordFragment extends Fragment implements LoadMoreListView.Load
                         if (page == 1) {
                             if (records != null && records.size() > 0) records.clear();
                         }
-                        records.addAll(list);
+                        if (list != null) records.addAll(list);
 
                         adapter.setRecords(records);
                         adapter.notifyDataSetChanged();
@@ -156,10 +157,12 @@ public class ProRecordFragment extends Fragment implements LoadMoreListView.Load
             @Override
             public void onFailure(int errorCode, String errorMsg, String rawMsg) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The server's error message is shown in the list footer.
+                        // The server's error message is shown in the list footer. A failed later
+                        // page is asked for again by the next load.
+                        if (page > 1 && ProRecordFragment.this.page == page) ProRecordFragment.this.page--;
                         listView.onLoadFail(errorMsg);
                     }
                 });

@@ -227,7 +227,7 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
                 if (contentLen < 240) {
                     wordCountView.setText(s.length() + "/240");
                 } else {
-                    wordCountView.setText("0/240");
+                    wordCountView.setText("240/240");
                 }
                 if (contentLen > 240) {
                     ControlCenter.getInstance().showToastOn(getActivity(), "已超出240字限制！");
@@ -381,17 +381,19 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
     private void submitQuestion(String type,String title,String desc){
 
         LogUtil.e("selectList: "+selectedMedia.size());
+        // Kept for the callbacks, which may arrive after the fragment has left its activity.
+        final Activity activity = getActivity();
 
         // The callbacks may arrive off the main thread, so both switch to the UI thread before
         // touching views.
         NetworkManager.getInstance().submitQuest(selectedMedia, type, title, desc, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
-                        ControlCenter.getInstance().showToastOn(getActivity(),"提交成功");
+                        ControlCenter.getInstance().showToastOn(activity,"提交成功");
                         //清空输入
                         titleEdit.setText("");
                         contentEdit.setText("");
@@ -402,13 +404,13 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
                             picAdapter.setMedias(selectedMedia);
                             picAdapter.notifyDataSetChanged();
                         }
-                        PictureFileUtils.deleteCacheDirFile(getActivity(), PictureMimeType.ofImage());
+                        PictureFileUtils.deleteCacheDirFile(activity, PictureMimeType.ofImage());
 
                         // Broadcast by action name; any receiver registered for this action string
                         // learns that a submission succeeded.
                         Intent intent = new Intent();
                         intent.setAction("com.bratevio.sdk.inner.fragment.service.ProRecordFragment");
-                        getActivity().sendBroadcast(intent);
+                        activity.sendBroadcast(intent);
 
                         // Created on the UI thread, so the Handler posts to the main looper. After
                         // 1000 ms it asks the host for index 2, the same value
@@ -428,12 +430,12 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(int code, String msg, String orderId) {
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
                         // The server's message is shown to the user unchanged.
-                        ControlCenter.getInstance().showToastOn(getActivity(),msg);
+                        ControlCenter.getInstance().showToastOn(activity,msg);
                     }
                 });
             }

@@ -15,6 +15,7 @@ import com.bratevio.sdk.inner.adapter.ProAccountAdapter;
 import com.bratevio.sdk.inner.base.ProAccInfoList;
 import com.bratevio.sdk.inner.log.LogUtil;
 import com.bratevio.sdk.inner.manager.NetworkManager;
+import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.ui.uiUtils;
 import com.google.gson.Gson;
@@ -66,7 +67,7 @@ public class ServiceAccountFragment extends Fragment {
                 LogUtil.e("acclist:" + accountInfos);
                 // Adapter updates and dismissing the indicator are posted to the UI thread rather
                 // than done in the callback directly.
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setAccounts(accountInfos);
@@ -81,7 +82,7 @@ public class ServiceAccountFragment extends Fragment {
 
             @Override
             public void onFailure(int errorCode, String errorMsg, String rawMsg) {
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         ControlUI.getInstance().dismissLoading();

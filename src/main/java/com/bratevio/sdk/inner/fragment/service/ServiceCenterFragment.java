@@ -55,7 +55,7 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
         viewPager.setOffscreenPageLimit(3);
         // The adapter pairs titles and fragments by index, so both lists must have the same length
         // and order.
-        viewPager.setAdapter(new FragmentTitledPagerAdapter(getActivity().getSupportFragmentManager(),fragments,tabTitles));
+        viewPager.setAdapter(new FragmentTitledPagerAdapter(getChildFragmentManager(),fragments,tabTitles));
         tabLayout.setupWithViewPager(viewPager);
     }
 
@@ -124,7 +124,7 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
 
     /**
      * Static so other fragments can reach the host without a reference to this one. It is
-     * overwritten on every attach.
+     * overwritten on every attach and cleared on detach.
      */
     public static ServiceListener listener;
     @Override
@@ -133,6 +133,12 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
         // The host activity must implement ServiceListener; otherwise this cast throws
         // ClassCastException during attach.
         listener = (ServiceListener) getActivity();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
     }
 
     public interface ServiceListener{

@@ -15,6 +15,7 @@ import com.bratevio.sdk.inner.adapter.ProPayAdapter;
 import com.bratevio.sdk.inner.base.ProPayInfoList;
 import com.bratevio.sdk.inner.log.LogUtil;
 import com.bratevio.sdk.inner.manager.NetworkManager;
+import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.bratevio.sdk.inner.ui.uiUtils;
 import com.google.gson.Gson;
 
@@ -66,7 +67,7 @@ public class ServiceQuestionFragment extends Fragment {
                 LogUtil.e("paylist:" + items);
 
                 // Items are handed to the adapter on the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setItems(items);

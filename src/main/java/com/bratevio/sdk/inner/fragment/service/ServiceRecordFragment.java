@@ -15,6 +15,7 @@ import com.bratevio.sdk.inner.adapter.ProGameAdapter;
 import com.bratevio.sdk.inner.base.ProGameInfoList;
 import com.bratevio.sdk.inner.log.LogUtil;
 import com.bratevio.sdk.inner.manager.NetworkManager;
+import com.bratevio.sdk.inner.platform.ControlCenter;
 import com.bratevio.sdk.inner.ui.uiUtils;
 import com.google.gson.Gson;
 
@@ -64,7 +65,7 @@ public class ServiceRecordFragment extends Fragment {
                 LogUtil.e("gamelist:" + gameInfos);
 
                 // The adapter is updated on the UI thread because the list view reads from it.
-                getActivity().runOnUiThread(new Runnable() {
+                ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
 
