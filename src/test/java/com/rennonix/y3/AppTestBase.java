@@ -174,6 +174,11 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Whether ControlUI's loading dialog is up: only a request's callback takes it down. */
+    protected static boolean loading() {
+        return getField(ControlUI.class, ControlUI.getInstance(), "loadingDialog") != null;
+    }
+
     protected static Object getField(Class<?> type, Object target, String name) {
         try {
             Field f = type.getDeclaredField(name);

@@ -130,10 +130,7 @@ public class MemberCentreTest extends AppTestBase {
     public void bindPhoneListsAreaCodesSendsCodeCountsDownAndShowsBoundNumber() {
         openCentre();
         click("com_bratevio_center_bindp");
-        BindPhoneFragment bind = null;
-        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BindPhoneFragment) bind = (BindPhoneFragment) f;
-        }
+        BindPhoneFragment bind = bindFragment();
         click("com_bratevio_user_bindp_quhaoxuanze");
         PopupWindow popup = (PopupWindow) getField(BindPhoneFragment.class, bind, "morePopup");
         assertTrue(popup.isShowing());
@@ -237,10 +234,7 @@ public class MemberCentreTest extends AppTestBase {
         click("com_bratevio_center_bindp");
         edit("com_bratevio_user_bindp_phone", "923456789");
         final TextView getcode = (TextView) view("com_bratevio_user_bindp_getcode");
-        BindPhoneFragment bind = null;
-        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BindPhoneFragment) bind = (BindPhoneFragment) f;
-        }
+        BindPhoneFragment bind = bindFragment();
         click("com_bratevio_user_bindp_getcode");
         centreController.pause().stop().destroy();
         waitFor("countdown after leaving", new Callable<Boolean>() {
@@ -279,10 +273,6 @@ public class MemberCentreTest extends AppTestBase {
                 return !loading() && value.equals(server.accounts.get(uid).get(field));
             }
         });
-    }
-
-    private static boolean loading() {
-        return getField(ControlUI.class, ControlUI.getInstance(), "loadingDialog") != null;
     }
 
     private void openCentre() {
@@ -341,6 +331,13 @@ public class MemberCentreTest extends AppTestBase {
         edit("com_bratevio_user_changepsd_psd1", psd);
         edit("com_bratevio_user_changepsd_psd2", psd1);
         click("com_bratevio_user_changepsd_change");
+    }
+
+    private BindPhoneFragment bindFragment() {
+        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BindPhoneFragment) return (BindPhoneFragment) f;
+        }
+        return null;
     }
 
     private View view(String id) {

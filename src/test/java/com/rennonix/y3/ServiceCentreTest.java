@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.bratevio.sdk.inner.activity.*;
 import com.bratevio.sdk.inner.adapter.MyImageAdapter;
 import com.bratevio.sdk.inner.fragment.service.*;
-import com.bratevio.sdk.inner.platform.ControlUI;
 import com.bratevio.sdk.inner.ui.uiUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -128,10 +127,6 @@ public class ServiceCentreTest extends AppTestBase {
 
     private View page(Class<?> type) {
         return fragment(type).getView();
-    }
-
-    private static boolean loading() {
-        return getField(ControlUI.class, ControlUI.getInstance(), "loadingDialog") != null;
     }
 
     private ListView records() {

@@ -108,12 +108,16 @@ public class NetworkManagerTest extends AppTestBase {
         response.close();
     }
 
+    /** A 200 reply to the request, carrying this body. */
+    private static Response reply(Request request, ResponseBody body) {
+        return new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK").body(body).build();
+    }
+
     /** A reply of this body to any request, as a server would send it. */
     private static Interceptor answer(final String body) {
         return new Interceptor() {
             public Response intercept(Chain chain) {
-                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
-                        .message("OK").body(ResponseBody.create(null, body)).build();
+                return reply(chain.request(), ResponseBody.create(null, body));
             }
         };
     }
@@ -133,9 +137,8 @@ public class NetworkManagerTest extends AppTestBase {
                 result[1] = content;
             }
         };
-        Response cut = new Response.Builder().request(new Request.Builder().url(server.baseUrl()).build())
-                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(null, 10, new Buffer().writeUtf8("{\"c"))).build();
+        Response cut = reply(new Request.Builder().url(server.baseUrl()).build(),
+                ResponseBody.create(null, 10, new Buffer().writeUtf8("{\"c")));
         callback.onResponse(null, cut);
         assertEquals(OkHttpCallbackWrapper.FAILURE, result[0]);
         assertEquals(null, result[1]);
