@@ -323,7 +323,7 @@ public class Login {
         Intent intent = new Intent();
         Uri uri = Uri.parse(url);
         intent.setData(uri);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         m_mainActivity.startActivity(intent);
     }
 

@@ -73,7 +73,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
     public static List<LocalMedia> selectList = new ArrayList<>();
     private List<CustomResult> list = new ArrayList<CustomResult>();
     private SetPicAdapter adapter;
-    private ReplyAdapter listProAdapter;
+    private ReplyAdapter replyAdapter;
     private String qid = "";
     /**
      * Starts at "0" and becomes "2" only when closing succeeds on this screen. The "state" extra
@@ -92,17 +92,17 @@ public class ProContentActivity extends Activity implements View.OnClickListener
         qid = getIntent().getStringExtra("id");
         String statemsg = getIntent().getStringExtra("state");
         isRead = getIntent().getStringExtra("isRead");
-        com_bratevio_sdk_service_procontent_title = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_title", "id"));
-        com_bratevio_sdk_service_procontent_list = (ListView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_list", "id"));
-        com_bratevio_sdk_service_procontent_ed_content = (EditText) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ed_content", "id"));
-        com_bratevio_sdk_service_procontent_rcy = (RecyclerView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_rcy", "id"));
-        com_bratevio_sdk_service_procontent_send = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_send", "id"));
-        com_bratevio_service_procontent_back = (LinearLayout) findViewById(uiUtils.getResId("com_bratevio_service_procontent_back", "id"));
-        com_bratevio_service_procontent_close = (RelativeLayout) findViewById(uiUtils.getResId("com_bratevio_service_procontent_close", "id"));
-        com_bratevio_sdk_service_procontent_state = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_state", "id"));
-        com_bratevio_sdk_service_procontent_ed_num = (TextView) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ed_num", "id"));
-        com_bratevio_sdk_service_procontent_ll = (LinearLayout) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ll", "id"));
-        com_bratevio_sdk_service_procontent_refresh = (SwipeRefreshLayout) findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_refresh", "id"));
+        com_bratevio_sdk_service_procontent_title = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_title", "id"));
+        com_bratevio_sdk_service_procontent_list = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_list", "id"));
+        com_bratevio_sdk_service_procontent_ed_content = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ed_content", "id"));
+        com_bratevio_sdk_service_procontent_rcy = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_rcy", "id"));
+        com_bratevio_sdk_service_procontent_send = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_send", "id"));
+        com_bratevio_service_procontent_back = findViewById(uiUtils.getResId("com_bratevio_service_procontent_back", "id"));
+        com_bratevio_service_procontent_close = findViewById(uiUtils.getResId("com_bratevio_service_procontent_close", "id"));
+        com_bratevio_sdk_service_procontent_state = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_state", "id"));
+        com_bratevio_sdk_service_procontent_ed_num = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ed_num", "id"));
+        com_bratevio_sdk_service_procontent_ll = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_ll", "id"));
+        com_bratevio_sdk_service_procontent_refresh = findViewById(uiUtils.getResId("com_bratevio_sdk_service_procontent_refresh", "id"));
         com_bratevio_sdk_service_procontent_send.setOnClickListener(this);
         com_bratevio_service_procontent_back.setOnClickListener(this);
         com_bratevio_service_procontent_close.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
         if (list != null && list.size() > 0) {
             list.clear();
         }
-        // This runs before initView. The reply callback touches listProAdapter through
+        // This runs before initView. The reply callback touches replyAdapter through
         // runOnUiThread, which works only because that runnable runs after onCreate returns.
         initData(qid, "獲取消息中...");
         initView();
@@ -205,9 +205,9 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        listProAdapter = new ReplyAdapter(this);
-        listProAdapter.setReplies(list);
-        com_bratevio_sdk_service_procontent_list.setAdapter(listProAdapter);
+        replyAdapter = new ReplyAdapter(this);
+        replyAdapter.setReplies(list);
+        com_bratevio_sdk_service_procontent_list.setAdapter(replyAdapter);
         com_bratevio_sdk_service_procontent_list.setOnScrollListener(onScrollListener);
     }
 
@@ -260,7 +260,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                     .imageSpanCount(3)
                     .isPreviewImage(true)
                     .isCamera(true)
-                    .setCameraImageFormat(".png")
+                    .setCameraImageFormat(PictureMimeType.PNG)
                     .isCompress(true)
                     .compressQuality(80)
                     .synOrAsy(true)
@@ -278,16 +278,16 @@ public class ProContentActivity extends Activity implements View.OnClickListener
             // 图片或视频选择
             if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 selectList = PictureSelector.obtainMultipleResult(data);
-                for (LocalMedia mm : selectList) {
-                    Log.i("TAG", "是否压缩:" + mm.isCompressed());
-                    Log.i("TAG", "压缩:" + mm.getCompressPath());
-                    Log.i("TAG", "原图:" + mm.getPath());
-                    Log.i("TAG", "绝对路径:" + mm.getRealPath());
-                    Log.i("TAG", "是否裁剪:" + mm.isCut());
-                    Log.i("TAG", "裁剪:" + mm.getCutPath());
-                    Log.i("TAG", "是否开启原图:" + mm.isOriginal());
-                    Log.i("TAG", "原图路径:" + mm.getOriginalPath());
-                    Log.i("TAG", "Android Q 特有Path:" + mm.getAndroidQToPath());
+                for (LocalMedia media : selectList) {
+                    Log.i("TAG", "是否压缩:" + media.isCompressed());
+                    Log.i("TAG", "压缩:" + media.getCompressPath());
+                    Log.i("TAG", "原图:" + media.getPath());
+                    Log.i("TAG", "绝对路径:" + media.getRealPath());
+                    Log.i("TAG", "是否裁剪:" + media.isCut());
+                    Log.i("TAG", "裁剪:" + media.getCutPath());
+                    Log.i("TAG", "是否开启原图:" + media.isOriginal());
+                    Log.i("TAG", "原图路径:" + media.getOriginalPath());
+                    Log.i("TAG", "Android Q 特有Path:" + media.getAndroidQToPath());
                 }
                 adapter.setMedias(selectList);
                 adapter.notifyDataSetChanged();
@@ -308,18 +308,18 @@ public class ProContentActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onResult(List<LocalMedia> medias) {
-            for (LocalMedia mm : medias) {
-                Log.i("TAG", "是否压缩:" + mm.isCompressed());
-                Log.i("TAG", "压缩:" + mm.getCompressPath());
-                Log.i("TAG", "原图:" + mm.getPath());
-                Log.i("TAG", "绝对路径:" + mm.getRealPath());
-                Log.i("TAG", "是否裁剪:" + mm.isCut());
-                Log.i("TAG", "裁剪:" + mm.getCutPath());
-                Log.i("TAG", "是否开启原图:" + mm.isOriginal());
-                Log.i("TAG", "原图路径:" + mm.getOriginalPath());
-                Log.i("TAG", "Android Q 特有Path:" + mm.getAndroidQToPath());
-                Log.i("TAG", "宽高: " + mm.getWidth() + "x" + mm.getHeight());
-                Log.i("TAG", "Size: " + mm.getSize());
+            for (LocalMedia media : medias) {
+                Log.i("TAG", "是否压缩:" + media.isCompressed());
+                Log.i("TAG", "压缩:" + media.getCompressPath());
+                Log.i("TAG", "原图:" + media.getPath());
+                Log.i("TAG", "绝对路径:" + media.getRealPath());
+                Log.i("TAG", "是否裁剪:" + media.isCut());
+                Log.i("TAG", "裁剪:" + media.getCutPath());
+                Log.i("TAG", "是否开启原图:" + media.isOriginal());
+                Log.i("TAG", "原图路径:" + media.getOriginalPath());
+                Log.i("TAG", "Android Q 特有Path:" + media.getAndroidQToPath());
+                Log.i("TAG", "宽高: " + media.getWidth() + "x" + media.getHeight());
+                Log.i("TAG", "Size: " + media.getSize());
             }
             // If the adapter has been collected, the new picks are dropped and selectList keeps
             // its old value.
@@ -386,7 +386,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(final int resultCode, final String resultMsg, final String urlString) {
+                public void onFailure(final int resultCode, final String resultMsg, final String errorDetail) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -404,13 +404,13 @@ public class ProContentActivity extends Activity implements View.OnClickListener
 
     }
 
-    private void initData(final String qid, String s) {
+    private void initData(final String qid, String loadingMessage) {
         // Runs on every load when the screen was opened with "1": first show, pull-to-refresh, and
         // the reload after a reply.
         if (isRead.equals("1")) {
             NetworkManager.getInstance().markRead(qid);
         }
-        ControlUI.getInstance().showLoading(ProContentActivity.this, s);
+        ControlUI.getInstance().showLoading(ProContentActivity.this, loadingMessage);
         NetworkManager.getInstance().getQuestReplyDetail(qid, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -428,8 +428,8 @@ public class ProContentActivity extends Activity implements View.OnClickListener
                     public void run() {
                         ControlUI.getInstance().dismissLoading();
                         com_bratevio_sdk_service_procontent_title.setText(serviceResult.getTitle());
-                        listProAdapter.setReplies(list);
-                        listProAdapter.notifyDataSetChanged();
+                        replyAdapter.setReplies(list);
+                        replyAdapter.notifyDataSetChanged();
                         // Scrolls to the last, newest reply.
                         com_bratevio_sdk_service_procontent_list.setSelection(list.size() - 1);
                     }
@@ -437,7 +437,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(final int resultCode, final String resultMsg, final String urlString) {
+            public void onFailure(final int resultCode, final String resultMsg, final String errorDetail) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -491,7 +491,7 @@ public class ProContentActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(final int resultCode, final String resultMsg, final String urlString) {
+            public void onFailure(final int resultCode, final String resultMsg, final String errorDetail) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

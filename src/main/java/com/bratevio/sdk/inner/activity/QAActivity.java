@@ -48,8 +48,7 @@ public class QAActivity extends Activity implements View.OnClickListener {
         setContentView(uiUtils.getResId("com_bratevio_sdk_service_qa","layout"));
 
         initView();
-        Intent intent=getIntent();
-        String id=intent.getStringExtra("id");
+        String id=getIntent().getStringExtra("id");
         // A missing or empty "id" sends no request; the title shows the error text instead.
         if (!TextUtils.isEmpty(id)){
             initData(id);

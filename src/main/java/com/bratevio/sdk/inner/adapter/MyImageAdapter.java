@@ -43,9 +43,9 @@ public  class MyImageAdapter extends PagerAdapter {
     /**
      * The list is kept by reference, so later changes to it show up after notifyDataSetChanged.
      */
-    public MyImageAdapter(List<String> imagePaths, Activity mContext) {
+    public MyImageAdapter(List<String> imagePaths, Activity activity) {
         this.imagePaths = imagePaths;
-        this.activity = mContext;
+        this.activity = activity;
     }
 
     @Override

@@ -149,15 +149,14 @@ public class ReplyAdapter extends BaseAdapter {
             // works while this is the only decoration ever added.
             if (leftHolder.list.getItemDecorationCount() > 0)
                 leftHolder.list.removeItemDecorationAt(0);
-            GridSpacingItemDecoration ss = new GridSpacingItemDecoration(3, 16, false);
-            leftHolder.list.addItemDecoration(ss);
+            leftHolder.list.addItemDecoration(new GridSpacingItemDecoration(3, 16, false));
             leftHolder.list.setAdapter(picAdapter);
             picAdapter.setOnItemClickListener(new LeftPicAdapter.LeftPicClickListener() {
                 @Override
-                public void onItemClick(int posi, View v) {
-                    // posi indexes pics, not the pic/pic2/pic3 fields.
+                public void onItemClick(int picIndex, View v) {
+                    // picIndex indexes pics, not the pic/pic2/pic3 fields.
                     if (pics != null && pics.size() > 0) {
-                        openPhotoBrowser(posi, pics);
+                        openPhotoBrowser(picIndex, pics);
                     }
                 }
             });
@@ -195,9 +194,9 @@ public class ReplyAdapter extends BaseAdapter {
             rightHolder.list.setAdapter(picAdapter);
             picAdapter.setOnItemClickListener(new LeftPicAdapter.LeftPicClickListener() {
                 @Override
-                public void onItemClick(int posi, View v) {
+                public void onItemClick(int picIndex, View v) {
                     if (pics != null && pics.size() > 0) {
-                        openPhotoBrowser(posi, pics);
+                        openPhotoBrowser(picIndex, pics);
                     }
                 }
             });
