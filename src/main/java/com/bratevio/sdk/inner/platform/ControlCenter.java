@@ -199,14 +199,10 @@ public class ControlCenter {
 	 * been called.
 	 */
 	public boolean isInitialized() {
-		boolean suc;
 		if (sessionData == null) {
-			suc = false;
-		}else {
-			suc =(UiState.status != -1) && initDone;
-
+			return false;
 		}
-		return suc;
+		return (UiState.status != -1) && initDone;
 	}
 
 	public boolean isPhoneBound() {
@@ -395,7 +391,7 @@ public class ControlCenter {
 		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
 			public void onBillingSetupFinished(BillingResult billingResult) {
-				if(billingResult.getResponseCode() ==  0){ //成功
+				if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){ //成功
 					billingReady = true;
 					LogUtil.d("Setup successful. Querying inventory.");
 					Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP );
@@ -580,13 +576,13 @@ public class ControlCenter {
 			public void onSuccess(LoginResult loginResult) {
 				AccessToken accessToken = loginResult.getAccessToken();
 				String fbId = accessToken.getUserId();
-				String accessT = accessToken.getToken();
+				String token = accessToken.getToken();
 
-				com.bratevio.sdk.inner.base.LoginResult loginResult2 = new com.bratevio.sdk.inner.base.LoginResult();
-				loginResult2.setFbId(fbId);
-				loginResult2.setAccessToken(accessT);
+				com.bratevio.sdk.inner.base.LoginResult sdkLoginResult = new com.bratevio.sdk.inner.base.LoginResult();
+				sdkLoginResult.setFbId(fbId);
+				sdkLoginResult.setAccessToken(token);
 
-				ControlUI.getInstance().onFacebookLogin(fbId, accessT);
+				ControlUI.getInstance().onFacebookLogin(fbId, token);
 			}
 
 			@Override
@@ -708,8 +704,8 @@ public class ControlCenter {
 
 		String serverId = payParams.optString("serverId", "");
 		String serverName = payParams.optString("serverName", "");
-		String role_Id = payParams.optString("roleId", "");
-		String role_Name = payParams.optString("roleName", "");
+		String roleId = payParams.optString("roleId", "");
+		String roleName = payParams.optString("roleName", "");
 		String roleLevel = payParams.optString("roleLevel", "");
 		String payPrice = payParams.optString("price", "0");
 		String productId = payParams.optString("productId", "");
@@ -729,7 +725,7 @@ public class ControlCenter {
 		String realPayType = "";
 		
 		ApiResponse payStateResponse = new ServerApiClient().queryPayState( 
-				uid, payPrice, serverId, serverName, role_Id, role_Name, roleLevel, productId, productName, currencyType, extension);
+				uid, payPrice, serverId, serverName, roleId, roleName, roleLevel, productId, productName, currencyType, extension);
 
 		// lastErrorMsg changes only when the server returns a result. With no response, the
 		// message from an earlier call is what gets reported.
@@ -752,7 +748,7 @@ public class ControlCenter {
 		}
 
 		ApiResponse apiResponse = new ServerApiClient().createOrder( 
-				uid, payPrice, serverId, serverName, role_Id, role_Name, roleLevel, productId, productName, currencyType, notifyURL, extension);
+				uid, payPrice, serverId, serverName, roleId, roleName, roleLevel, productId, productName, currencyType, notifyURL, extension);
 
 		int code = 0;
 		if (apiResponse != null && apiResponse.result != null) {
@@ -1197,11 +1193,11 @@ public class ControlCenter {
 	/**
 	 * Only the first non-null listener is kept. Later calls are ignored.
 	 */
-	public void addListener(final IListener ILoginListener) {
+	public void addListener(final IListener listener) {
 		 
 
-		if (listeners != null && listeners.size() == 0 && ILoginListener != null){
-			listeners.add(ILoginListener);
+		if (listeners != null && listeners.size() == 0 && listener != null){
+			listeners.add(listener);
 		}
 	}
 
@@ -1333,11 +1329,10 @@ public class ControlCenter {
 			return;
 		}
 		// 判断token
-		AccessToken accessToken = AccessToken.getCurrentAccessToken();
-		final AccessToken currentToken = accessToken;
-		final boolean isIn = accessToken != null && !accessToken.isExpired();
+		final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+		final boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
 
-		if (!isIn ) {
+		if (!isLoggedIn ) {
 			LoginManager.getInstance().registerCallback(callbackManager, new InviteLoginCallback(this, listener, title, message));
 			LoginManager loginManager = LoginManager.getInstance();
 			loginManager.setDefaultAudience(loginManager.getDefaultAudience());
@@ -1356,8 +1351,8 @@ public class ControlCenter {
 							if(listener!=null )
 							listener.onSuccess( result );
 
-							String userId = currentToken.getUserId();
-							String token = currentToken.getToken();
+							String userId = accessToken.getUserId();
+							String token = accessToken.getToken();
 							gameService.reportInvite( facebookAppId,  token,   title,  message,  userId );
 
 						}
@@ -1586,26 +1581,26 @@ public class ControlCenter {
 	/**
 	 * Toasts are dropped until init2 sets the activity.
 	 */
-	public void showToast(final String Message) {
+	public void showToast(final String message) {
 		if (activity!= null) {
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 
-					Toast.makeText(activity, Message, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
 	}
 
-	public void showToastOn(final Activity activity, final String str) {
+	public void showToastOn(final Activity activity, final String message) {
 		if (activity != null) {
 
 			runOnMainThread(new Runnable() {
 				@Override
 				public void run() {
 
-					Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 				}
 			});
 
