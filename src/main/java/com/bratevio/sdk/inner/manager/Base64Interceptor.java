@@ -25,7 +25,7 @@ public class Base64Interceptor implements Interceptor {
 
         //获取返回值
         Response response = chain.proceed(request);
-        Response response1 = null;
+        Response decodedResponse = null;
         if (response.body() != null) {
 
             String originContent = "";
@@ -37,8 +37,7 @@ public class Base64Interceptor implements Interceptor {
                 originContent = new String(Base64.decode(originContent, Base64.DEFAULT));
                 LogUtil.e("decode content = " + originContent);
 
-                ResponseBody responseBody = ResponseBody.create(JSON, originContent);
-                response1 = response.newBuilder().body(responseBody).build();
+                decodedResponse = response.newBuilder().body(ResponseBody.create(JSON, originContent)).build();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -48,6 +47,6 @@ public class Base64Interceptor implements Interceptor {
                 return response.newBuilder().body(ResponseBody.create(JSON, originContent)).build();
             }
         }
-        return response1 != null ? response1 : response;
+        return decodedResponse != null ? decodedResponse : response;
     }
 }

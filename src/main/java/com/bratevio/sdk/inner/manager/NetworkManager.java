@@ -97,9 +97,9 @@ public class NetworkManager {
      */
     class PlatformHostnameVerifier implements HostnameVerifier {
         @Override
-        public boolean verify(String s, SSLSession sslSession) {
+        public boolean verify(String hostname, SSLSession sslSession) {
             // 使用系统默认的主机名校验
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
     }
 
@@ -129,13 +129,13 @@ public class NetworkManager {
             sb.append(appContext.appKey);
             // The digest is lowercased before sending, so the server-side comparison must expect
             // lowercase.
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
             params.put("newpass",newpass);
             params.put("newpass_re",newpass_re);
             params.put("email",email);
-            params.put("sign",s);
+            params.put("sign",sign);
 
             OkHttpUtils.postForm("index.php?r=sdk/get_user_account", params, new JsonResponseCallback() {
                 @Override
@@ -150,7 +150,7 @@ public class NetworkManager {
                     }
                     // resultCode 0 is success and passes the whole response object on. Any other
                     // code becomes -1000 carrying the server's message.
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         if(callback!=null)callback.onSuccess(object);//升级成功
                     }else{
                         if(callback!=null) callback.onFailure(-1000,message,"");//升级失败
@@ -177,11 +177,11 @@ public class NetworkManager {
             sb.append(appContext.appId);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
-            LogUtil.e("sign:"+s);
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
+            LogUtil.e("sign:"+sign);
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
-            params.put("sign",s);
+            params.put("sign",sign);
 
             OkHttpUtils.postForm("index.php?r=sdk/get_username", params, new JsonResponseCallback() {
                 @Override
@@ -192,7 +192,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         if(callback!=null)callback.onSuccess(object);//获取用户名成功
                     }else{
                         if(callback!=null) callback.onFailure(-1000,message,"");//获取用户名失败
@@ -219,11 +219,11 @@ public class NetworkManager {
             sb.append(phone);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("areacode", areacode);
             params.put("uid", appContext.userInfo.getUid());
-            params.put("sign", s);
+            params.put("sign", sign);
             params.put("phone", phone);
 
             OkHttpUtils.postForm("index.php?r=sdk/getsmscode", params, new JsonResponseCallback() {
@@ -235,7 +235,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         // Success carries no value; callers of this ResultCallback<Integer>
                         // receive null.
                         if(callback!=null)callback.onSuccess(null);//获取验证码成功
@@ -265,7 +265,7 @@ public class NetworkManager {
             sb.append(phone);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
             // email comes from the session account and is sent but not included in the signed
@@ -274,7 +274,7 @@ public class NetworkManager {
             params.put("phone", phone);
             params.put("code", code);
             params.put("area", area);
-            params.put("sign", s);
+            params.put("sign", sign);
             OkHttpUtils.postForm("index.php?r=sdk/get_user_bind", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
@@ -284,7 +284,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         if(callback!=null)callback.onSuccess(null);//绑定手机成功
                     }else{
                         if(callback!=null) callback.onFailure(-1000,message,"");//绑定手机失败
@@ -312,13 +312,13 @@ public class NetworkManager {
             sb.append(oldpass);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("oldpass", oldpass);
             params.put("uid", appContext.userInfo.getUid());
             params.put("newpass", newpass);
             params.put("newpass_re", newpass_re);
-            params.put("sign", s);
+            params.put("sign", sign);
             OkHttpUtils.postForm("index.php?r=sdk/getpasswd_change", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
@@ -328,7 +328,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         if(callback!=null)callback.onSuccess(object);//修改密码成功
                     }else{
                         if(callback!=null) callback.onFailure(-1000,message,"");//修改密码失败
@@ -351,10 +351,10 @@ public class NetworkManager {
             sb.append(appContext.appId);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
-            params.put("sign", s);
+            params.put("sign", sign);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_account", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
@@ -364,7 +364,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         // optJSONObject returns null when "data" is missing or not an object, so
                         // callers can get onSuccess(null).
                         JSONObject data=object.optJSONObject("data");
@@ -390,10 +390,10 @@ public class NetworkManager {
             sb.append(appContext.appId);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
-            params.put("sign", s);
+            params.put("sign", sign);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_recharge", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
@@ -403,7 +403,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取充值相关问题成功
                     }else{
@@ -427,10 +427,10 @@ public class NetworkManager {
             sb.append(appContext.appId);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
-            params.put("sign", s);
+            params.put("sign", sign);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_game", params, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
@@ -440,7 +440,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取游戏相关问题成功
                     }else{
@@ -467,9 +467,9 @@ public class NetworkManager {
             sb.append(page);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
-            params.put("sign", s);
+            params.put("sign", sign);
             params.put("uid", appContext.userInfo.getUid());
             params.put("page",String.valueOf(page));
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_my", params, new JsonResponseCallback() {
@@ -481,7 +481,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取工单列表成功
                     }else{
@@ -506,10 +506,10 @@ public class NetworkManager {
             sb.append(qid);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
-            params.put("sign", s);
+            params.put("sign", sign);
             params.put("qid",qid);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_info", params, new JsonResponseCallback() {
                 @Override
@@ -520,7 +520,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//获取详情成功
                     }else{
@@ -536,7 +536,7 @@ public class NetworkManager {
     /**
      * 提交
      */
-    public void submitQuest(List<LocalMedia> paths,String type,String title,String content,final ResultCallback<JSONObject> callback){
+    public void submitQuest(List<LocalMedia> medias,String type,String title,String content,final ResultCallback<JSONObject> callback){
         final AppContext appContext=ControlCenter.getInstance().getSessionData();
         Map<String,Object> params=new HashMap<>();
         try {
@@ -547,7 +547,7 @@ public class NetworkManager {
             sb.append(type);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("content", content);
             params.put("uid", appContext.userInfo.getUid());
@@ -562,23 +562,23 @@ public class NetworkManager {
                 params.put("sid", appContext.role.getServerId());
                 params.put("role", appContext.role.getRoleName());
             }
-            params.put("sign", s);
+            params.put("sign", sign);
 
             List<String> localPaths=new ArrayList<>();
             // A null or empty list simply yields a request with no image parts.
-            if(paths!=null&&paths.size()>0) {
-                for(int i=0;i<paths.size();i++){
-                    LocalMedia path=paths.get(i);
+            if(medias!=null&&medias.size()>0) {
+                for(int i=0;i<medias.size();i++){
+                    LocalMedia media=medias.get(i);
                     String picPath = "";
                     // The compressed file is preferred when one exists; otherwise the original
                     // path is uploaded.
-                    if (path.isCompressed()) {
+                    if (media.isCompressed()) {
                         // 压缩过
-                        picPath = path.getCompressPath();
+                        picPath = media.getCompressPath();
 
                     } else {
                         // 未压缩
-                        picPath = path.getPath();
+                        picPath = media.getPath();
                     }
                     localPaths.add(picPath);
                 }
@@ -606,7 +606,7 @@ public class NetworkManager {
                 b.addFormDataPart("sid", appContext.role.getServerId());
                 b.addFormDataPart("role", appContext.role.getRoleName());
             }
-            b.addFormDataPart("sign", s);
+            b.addFormDataPart("sign", sign);
             OkHttpUtils.postMultipart("index.php?r=sdk/get_quest_send",b, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
@@ -616,7 +616,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//提交成功
                     }else{
@@ -641,10 +641,10 @@ public class NetworkManager {
             sb.append(qid);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("uid", appContext.userInfo.getUid());
-            params.put("sign", s);
+            params.put("sign", sign);
             params.put("qid", qid);
             OkHttpUtils.postForm("index.php?r=sdk/get_quest_oneinfo", params, new JsonResponseCallback() {
                 @Override
@@ -655,7 +655,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//问题回复详情成功
                     }else{
@@ -671,7 +671,7 @@ public class NetworkManager {
     /**
      * 提交问题回复
      */
-    public void submitQuestReply(List<LocalMedia> paths,String qid,String content,final ResultCallback<JSONObject> callback){
+    public void submitQuestReply(List<LocalMedia> medias,String qid,String content,final ResultCallback<JSONObject> callback){
         final AppContext appContext=ControlCenter.getInstance().getSessionData();
         Map<String,Object> params=new HashMap<>();
         try {
@@ -683,25 +683,25 @@ public class NetworkManager {
             sb.append(qid);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
             params.put("appid", appContext.appId);
             params.put("content", content);
             params.put("uid", appContext.userInfo.getUid());
             params.put("qid", qid);
-            params.put("sign", s);
+            params.put("sign", sign);
 
             List<String> localPaths=new ArrayList<>();
-            if(paths!=null&&paths.size()>0){
-                for(int i=0;i<paths.size();i++){
-                    LocalMedia path=paths.get(i);
+            if(medias!=null&&medias.size()>0){
+                for(int i=0;i<medias.size();i++){
+                    LocalMedia media=medias.get(i);
                     String picPath = "";
-                    if (path.isCompressed()) {
+                    if (media.isCompressed()) {
                         // 压缩过
-                        picPath = path.getCompressPath();
+                        picPath = media.getCompressPath();
 
                     } else {
                         // 未压缩
-                        picPath = path.getPath();
+                        picPath = media.getPath();
                     }
                     localPaths.add(picPath);
                 }
@@ -716,7 +716,7 @@ public class NetworkManager {
             b.addFormDataPart("content", content);
             b.addFormDataPart("qid", qid);
             b.addFormDataPart("uid", appContext.userInfo.getUid());
-            b.addFormDataPart("sign", s);
+            b.addFormDataPart("sign", sign);
             OkHttpUtils.postMultipart("index.php?r=sdk/get_quest_reply",b, new JsonResponseCallback() {
                 @Override
                 public void onResult(int resultCode, String message, final JSONObject object) {
@@ -726,7 +726,7 @@ public class NetworkManager {
                         }
                         return;
                     }
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         JSONObject data=object.optJSONObject("data");
                         if(callback!=null)callback.onSuccess(data);//提交成功
                     }else{
@@ -751,8 +751,8 @@ public class NetworkManager {
             sb.append(qid);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
-            params.put("sign", s);
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
+            params.put("sign", sign);
             params.put("uid", appContext.userInfo.getUid());
             params.put("qid",qid);
             params.put("appid",appContext.appId);
@@ -761,7 +761,7 @@ public class NetworkManager {
                 public void onResult(int resultCode, String message, final JSONObject object) {
                     // Unlike the other calls, only resultCode is examined here; there is no
                     // separate null-body timeout branch.
-                    if(resultCode==0){
+                    if(resultCode==SUCCESS){
                         // Success is reported as 0 rather than a response object.
                         if(callback!=null)callback.onSuccess(0);//关闭成功
                     }else{
@@ -789,8 +789,8 @@ public class NetworkManager {
             sb.append(qid);
             sb.append(appContext.userInfo.getUid());
             sb.append(appContext.appKey);
-            String s= SignUtils.sign(sb.toString()).toLowerCase();
-            params.put("sign", s);
+            String sign= SignUtils.sign(sb.toString()).toLowerCase();
+            params.put("sign", sign);
             params.put("uid", appContext.userInfo.getUid());
             params.put("qid",qid);
             params.put("appid",appContext.appId);

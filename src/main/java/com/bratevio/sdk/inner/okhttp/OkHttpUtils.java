@@ -37,7 +37,7 @@ public class OkHttpUtils {
             .sslSocketFactory(createSslSocketFactory(), (X509TrustManager) createTrustManagers()[0])
             .build();
 
-    public static final MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded");
     public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
     /**
@@ -70,8 +70,8 @@ public class OkHttpUtils {
             LogUtil.e("Url=====>" + Url);
             LogUtil.e("params=====>" + finalParams);
 
-            // The body is sent with the form content type held in JSON.
-            RequestBody body = RequestBody.create(JSON, finalParams);
+            // The body is sent with the form content type held in FORM_URLENCODED.
+            RequestBody body = RequestBody.create(FORM_URLENCODED, finalParams);
             Request request = new Request.Builder()
                     .url(Url)
                     .post(body)

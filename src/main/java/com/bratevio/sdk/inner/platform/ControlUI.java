@@ -104,8 +104,8 @@ public class ControlUI {
         dialog.setCanceledOnTouchOutside(false);
 
         final View emailForm = dialog.findViewById(uiUtils.getResId("com_bratevio_login_email_form", "id"));
-        final EditText username = (EditText) dialog.findViewById(uiUtils.getResId("com_bratevio_login_username", "id"));
-        final EditText password = (EditText) dialog.findViewById(uiUtils.getResId("com_bratevio_login_password", "id"));
+        final EditText username = dialog.findViewById(uiUtils.getResId("com_bratevio_login_username", "id"));
+        final EditText password = dialog.findViewById(uiUtils.getResId("com_bratevio_login_password", "id"));
 
         dialog.findViewById(uiUtils.getResId("com_bratevio_login_visitor", "id")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,7 +275,7 @@ public class ControlUI {
             public void run() {
                 final Dialog dialog = new Dialog(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
                 dialog.setContentView(uiUtils.getResId("com_bratevio_sdk_webpay", "layout"));
-                final WebView webView = (WebView) dialog.findViewById(uiUtils.getResId("com_bratevio_webpay_web", "id"));
+                final WebView webView = dialog.findViewById(uiUtils.getResId("com_bratevio_webpay_web", "id"));
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setWebViewClient(new WebViewClient());
                 webView.loadUrl(payUrl);
