@@ -98,16 +98,15 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            int num = 0;
+            int secondsLeft = 0;
             if (msg.what == countdownWhat) {
                 // Seconds left in the 120 s window measured from old. For example, 30 500 ms after
                 // the send gives (120000 - 30500) / 1000 = 89, shown as "89秒".
-                long tmp = 120000 - System.currentTimeMillis();
-                num = (int) ((tmp + old) / 1000);
-                changeVerifyCodeButtonState(num);
+                secondsLeft = (int) ((120000 - System.currentTimeMillis() + old) / 1000);
+                changeVerifyCodeButtonState(secondsLeft);
                 // The timer is cancelled once the window has passed. The last tick has already
                 // re-enabled the button.
-                if (num <= 0) {
+                if (secondsLeft <= 0) {
                     if (timer != null) {
                         timer.cancel();
                     }
@@ -144,16 +143,16 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             ll.setVisibility(View.GONE);
             // The span covers three characters from m, which is the length of "已綁定".
             int m = ImageSaveUtils.indexOf("當前狀態：已綁定", "已綁定");
-            SpannableString spannableString = new SpannableString("當前狀態：已綁定");
-            spannableString.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), m, m + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            zhuangtai.setText(spannableString);
+            SpannableString statusText = new SpannableString("當前狀態：已綁定");
+            statusText.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), m, m + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            zhuangtai.setText(statusText);
             // The span runs from n for the length of area code, dash and number. Area "886" with
             // "912345678" colours 13 characters.
             int n = ImageSaveUtils.indexOf("綁定手機：" + ControlCenter.getInstance().getSessionData().userInfo.getAreaCode() + "-" + ControlCenter.getInstance().getSessionData().userInfo.getPhoneNumber(), ControlCenter.getInstance().getSessionData().userInfo.getAreaCode() + "-" + ControlCenter.getInstance().getSessionData().userInfo.getPhoneNumber());
             LogUtil.e("11111:" + n);
-            SpannableString spannableString1 = new SpannableString("綁定手機：" + ControlCenter.getInstance().getSessionData().userInfo.getAreaCode() + "-" + ControlCenter.getInstance().getSessionData().userInfo.getPhoneNumber());
-            spannableString1.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), n, n + (ControlCenter.getInstance().getSessionData().userInfo.getAreaCode() + "-" + ControlCenter.getInstance().getSessionData().userInfo.getPhoneNumber()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            shouji.setText(spannableString1);
+            SpannableString phoneText = new SpannableString("綁定手機：" + ControlCenter.getInstance().getSessionData().userInfo.getAreaCode() + "-" + ControlCenter.getInstance().getSessionData().userInfo.getPhoneNumber());
+            phoneText.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), n, n + (ControlCenter.getInstance().getSessionData().userInfo.getAreaCode() + "-" + ControlCenter.getInstance().getSessionData().userInfo.getPhoneNumber()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            shouji.setText(phoneText);
         } else {
             ll.setVisibility(View.VISIBLE);
             ll1.setVisibility(View.GONE);
@@ -224,8 +223,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     private void sendSmsCode(String mobile, boolean sticky) {
         long currentTimeMillis = System.currentTimeMillis();
         if (sticky) {
-            long delt = currentTimeMillis - old;
-            if (delt > 120000) {
+            if (currentTimeMillis - old > 120000) {
                 return;
             }
         } else {
@@ -304,20 +302,20 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ItemHolder holderView = null;
+            ItemHolder holder = null;
 
             if (convertView == null) {
-                holderView = new ItemHolder();
+                holder = new ItemHolder();
                 // buildAreaItemView stores its TextView in itemText. The field must be read right
                 // after the call, before another row is built.
                 convertView = buildAreaItemView(getActivity());
                 // 在每个view上保存对应的holder
-                holderView.label = itemText;
-                convertView.setTag(holderView);
+                holder.label = itemText;
+                convertView.setTag(holder);
             } else {
-                holderView = (ItemHolder) convertView.getTag();
+                holder = (ItemHolder) convertView.getTag();
             }
-            if (holderView == null) {
+            if (holder == null) {
                 return convertView;
             }
 
@@ -332,9 +330,9 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
             // is copied into quhao on click.
             final String text = areaCodes.get(last - position).getDiqu() + "+" + areaCodes.get(last - position).getQuhao();
             convertView.setId(position);
-            holderView.setPosition(position);
-            holderView.label.setText(text);
-            holderView.label.setOnClickListener(new View.OnClickListener() {
+            holder.setPosition(position);
+            holder.label.setText(text);
+            holder.label.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -374,19 +372,19 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
     private LinearLayout buildAreaItemView(Context context) {
         LinearLayout itemView = new LinearLayout(context);
         itemView.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout roomtidLayout = new LinearLayout(context);
-        roomtidLayout.setOrientation(LinearLayout.VERTICAL);
-        roomtidLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        LinearLayout labelColumn = new LinearLayout(context);
+        labelColumn.setOrientation(LinearLayout.VERTICAL);
+        labelColumn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         itemText = new TextView(context);
         itemText.setTextColor(0xC0000000);
         itemText.setTextSize(14);
 
-        roomtidLayout.addView(itemText);
+        labelColumn.addView(itemText);
 
         // A 1:10 weight split puts a narrow empty spacer before the label column.
         itemView.addView(new View(context), createWeightParams(1));
-        itemView.addView(roomtidLayout, createWeightParams(10));
+        itemView.addView(labelColumn, createWeightParams(10));
         return itemView;
 
     }
@@ -425,14 +423,14 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                             ll1.setVisibility(View.VISIBLE);
                             ll.setVisibility(View.GONE);
                             int m = ImageSaveUtils.indexOf("當前狀態：已綁定", "已綁定");
-                            SpannableString spannableString = new SpannableString("當前狀態：已綁定");
-                            spannableString.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), m, m + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            zhuangtai.setText(spannableString);
+                            SpannableString statusText = new SpannableString("當前狀態：已綁定");
+                            statusText.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), m, m + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            zhuangtai.setText(statusText);
                             int n = ImageSaveUtils.indexOf("綁定手機：" + areaCode + "-" + phoneNumber, areaCode + "-" + phoneNumber);
                             LogUtil.e("11111:" + n);
-                            SpannableString spannableString1 = new SpannableString("綁定手機：" + areaCode + "-" + phoneNumber);
-                            spannableString1.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), n, n + (areaCode + "-" + phoneNumber).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            shouji.setText(spannableString1);
+                            SpannableString phoneText = new SpannableString("綁定手機：" + areaCode + "-" + phoneNumber);
+                            phoneText.setSpan(new TextColor(Color.parseColor("#FFFD6B00")), n, n + (areaCode + "-" + phoneNumber).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            shouji.setText(phoneText);
                         }
                     });
 
@@ -457,8 +455,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
      * empty.
      */
     private boolean isPhoneEmpty() {
-        String phoneValue = phoneEdt.getText().toString().trim();
-        return TextUtils.isEmpty(phoneValue) ? true : false;
+        return TextUtils.isEmpty(phoneEdt.getText().toString().trim());
     }
 
     /**
@@ -513,8 +510,7 @@ public class BindPhoneFragment extends Fragment implements View.OnClickListener 
                 // A countdown starts only when this request is more than 120 s after the last one.
                 // A second success inside the window neither restarts the timer nor repeats the
                 // toast.
-                long delt = requestTime - fragment.old;
-                if (delt > 120000) {
+                if (requestTime - fragment.old > 120000) {
                     fragment.old = requestTime;
                     fragment.timer = new Timer();
                     // A zero delay shows the first value at once, then ticks every second. About

@@ -118,26 +118,26 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         // sent as "abc123".
         final String oldPsd = oldPasswordInput.getText().toString().trim();
         final String newPsd = newPasswordInput.getText().toString().trim();
-        final String  newPsd1 = confirmPasswordInput.getText().toString().trim();
+        final String  confirmPsd = confirmPasswordInput.getText().toString().trim();
         // Checks stop at the first failure and show a toast. The order is: old password present,
         // both new entries pass isValidPassword, then the two new entries match.
         if(TextUtils.isEmpty(oldPsd)){
             Toast.makeText(getActivity(), "舊密碼不能為空！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(ImageSaveUtils.isValidPassword(newPsd)&&ImageSaveUtils.isValidPassword(newPsd1)){
+        if(ImageSaveUtils.isValidPassword(newPsd)&&ImageSaveUtils.isValidPassword(confirmPsd)){
 
         }else{
             Toast.makeText(getActivity(), "密碼必須為6-16位字母或數字！", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(!newPsd.equals(newPsd1)){
+        if(!newPsd.equals(confirmPsd)){
             Toast.makeText(getActivity(), "新密碼不一致", Toast.LENGTH_SHORT).show();
             return;
         }
         // Both the success path and the failure path below dismiss this loading dialog.
         ControlUI.getInstance().showLoading(getActivity(), "修改密碼中...");
-        NetworkManager.getInstance().changePassword(oldPsd, newPsd, newPsd1, new ResultCallback<JSONObject>() {
+        NetworkManager.getInstance().changePassword(oldPsd, newPsd, confirmPsd, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 // The loading, message and EditText calls need the main thread, so each result is

@@ -70,8 +70,8 @@ public class ProRecordFragment extends Fragment implements LoadMoreListView.Load
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (LoadMoreListView) (view.findViewById(uiUtils.getResId("com_bratevio_record_list", "id")));
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(uiUtils.getResId("com_bratevio_record_refresh", "id"));
+        listView = view.findViewById(uiUtils.getResId("com_bratevio_record_list", "id"));
+        refreshLayout = view.findViewById(uiUtils.getResId("com_bratevio_record_refresh", "id"));
         listView.setLoadMoreListen(this);
 
         refreshLayout.setOnRefreshListener(this);

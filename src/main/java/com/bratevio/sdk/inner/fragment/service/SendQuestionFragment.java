@@ -127,7 +127,7 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
                     .imageSpanCount(3)// 每行显示个数 int
                     .isPreviewImage(true)
                     .isCamera(true)// 是否显示拍照按钮 true or false
-                    .setCameraImageFormat(".png")//设置自定义拍照保存图片格式
+                    .setCameraImageFormat(PictureMimeType.PNG)//设置自定义拍照保存图片格式
                     .isCompress(true)//是否压缩
                     .compressQuality(80)// int
                     .synOrAsy(true)//同步true或异步false 压缩
@@ -192,8 +192,7 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
                 // cursor is placed at the end. setText re-enters this watcher with 25 characters,
                 // which passes the check and stops the recursion.
                 if (s.length() > 25) {
-                    String str = s.toString().substring(0, 25);
-                    titleEdit.setText(str);
+                    titleEdit.setText(s.toString().substring(0, 25));
                     titleEdit.setSelection(25);
                 }
             }
@@ -215,8 +214,7 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same hard cap for the description, at 240 characters.
                 if (s.length() > 240) {
-                    String str = s.toString().substring(0, 240);
-                    contentEdit.setText(str);
+                    contentEdit.setText(s.toString().substring(0, 240));
                     contentEdit.setSelection(240);
                 }
             }
@@ -429,7 +427,7 @@ public class SendQuestionFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int code, String msg, String orderId) {
+            public void onFailure(int code, String msg, String errorDetail) {
                 ControlCenter.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -104,9 +104,9 @@ public class ServiceCenterFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         if(v==kefuButton){
             //跳转在线客服页面
-            Intent intent0 = new Intent();
-            intent0.setClass(getActivity(), OnlineActivity.class);
-            startActivity(intent0);
+            Intent intent = new Intent();
+            intent.setClass(getActivity(), OnlineActivity.class);
+            startActivity(intent);
         }else if(v==sendButton){
             // Index 1 asks the host for the send page and 2 for the record page.
             // SendQuestionFragment also sends 2 after a successful submit.

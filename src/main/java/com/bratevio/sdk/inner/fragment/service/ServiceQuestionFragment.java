@@ -49,7 +49,7 @@ public class ServiceQuestionFragment extends Fragment {
 
         // Same layout and list id as the account and game lists. Only the adapter and the request
         // differ.
-        listView = (ListView) view.findViewById(uiUtils.getResId("com_bratevio_service_pro_list", "id"));
+        listView = view.findViewById(uiUtils.getResId("com_bratevio_service_pro_list", "id"));
 
         initList();
         // The adapter must exist before the request, since the success callback fills it.
